@@ -1,0 +1,207 @@
+package android.support.v4.g;
+
+import android.os.Build;
+import android.support.v4.d.a.SupportMenuItem;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * Static helpers that send menu item calls either to a SupportMenuItem or to the IMPL picked for
+ * the running API level.
+ */
+public final class MenuItemCompat
+{
+  /**
+   * One implementation per API tier. The setActionView variants return the item so calls can be
+   * chained.
+   */
+  interface MenuVersionImpl
+  {
+    public abstract MenuItem setActionView(MenuItem paramMenuItem, View paramView);
+
+    public abstract View getActionView(MenuItem paramMenuItem);
+
+    public abstract void setShowAsAction(MenuItem paramMenuItem, int paramInt);
+
+    public abstract MenuItem setActionView(MenuItem paramMenuItem, int paramInt);
+
+    public abstract boolean expandActionView(MenuItem paramMenuItem);
+
+    public abstract boolean isActionViewExpanded(MenuItem paramMenuItem);
+  }
+
+  /**
+   * Used below API 11, where every call is a no-op. Setters hand back the item unchanged,
+   * getActionView gives null and both expand queries give false.
+   */
+  static class BaseImpl
+    implements MenuItemCompat.MenuVersionImpl
+  {
+    @Override
+    public boolean expandActionView(MenuItem item) {
+      return false;
+    }
+
+    @Override
+    public View getActionView(MenuItem item) {
+      return null;
+    }
+
+    @Override
+    public boolean isActionViewExpanded(MenuItem item) {
+      return false;
+    }
+
+    @Override
+    public MenuItem setActionView(MenuItem item, View view) {
+      return item;
+    }
+
+    @Override
+    public MenuItem setActionView(MenuItem item, int i) {
+      return item;
+    }
+
+    @Override
+    public void setShowAsAction(MenuItem item, int i) {
+    }
+  }
+
+  /**
+   * API 11 to 13: action views and show-as-action are delegated, but expanding is not available
+   * and always reports false.
+   */
+  static class HoneycombImpl
+    implements MenuItemCompat.MenuVersionImpl
+  {
+    @Override
+    public MenuItem setActionView(MenuItem item, View view) {
+      return s.a(item, view);
+    }
+
+    @Override
+    public View getActionView(MenuItem item) {
+      return s.a(item);
+    }
+
+    @Override
+    public void setShowAsAction(MenuItem item, int i) {
+      s.a(item, i);
+    }
+
+    @Override
+    public MenuItem setActionView(MenuItem item, int i) {
+      return s.b(item, i);
+    }
+
+    @Override
+    public boolean expandActionView(MenuItem item) {
+      return false;
+    }
+
+    @Override
+    public boolean isActionViewExpanded(MenuItem item) {
+      return false;
+    }
+  }
+
+  /**
+   * API 14 and up adds the expand and expanded-state calls on top of the Honeycomb ones.
+   */
+  static class IcsImpl extends MenuItemCompat.HoneycombImpl
+  {
+    @Override
+    public boolean expandActionView(MenuItem item) {
+      return t.a(item);
+    }
+
+    @Override
+    public boolean isActionViewExpanded(MenuItem item) {
+      return t.b(item);
+    }
+  }
+
+  public static abstract interface OnActionExpandListener
+  {
+    public abstract boolean onMenuItemActionExpand(MenuItem paramMenuItem);
+
+    public abstract boolean onMenuItemActionCollapse(MenuItem paramMenuItem);
+  }
+
+  static MenuItemCompat.MenuVersionImpl IMPL;
+
+  /**
+   * Only a SupportMenuItem can take a provider. Any other item is logged and returned as is.
+   */
+  public static android.view.MenuItem setActionProvider(android.view.MenuItem item, ActionProvider provider) {
+		if ((item instanceof SupportMenuItem)) {
+			item = ((SupportMenuItem)item).a(provider);
+		} else {
+			Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
+		}
+		return item;
+	}
+  
+  /**
+   * A SupportMenuItem handles the call itself on every API level. Other items go through IMPL.
+   */
+  public static android.view.MenuItem setActionView(android.view.MenuItem item, android.view.View actionView) {
+    if ((item instanceof SupportMenuItem))
+      item = ((SupportMenuItem)item).setActionView(actionView);
+    else {
+      return IMPL.setActionView(item, actionView);
+    }
+    return item;
+  }
+
+  public static android.view.View getActionView(android.view.MenuItem item)
+  {
+    if ((item instanceof SupportMenuItem))
+      return ((SupportMenuItem)item).getActionView();
+    return IMPL.getActionView(item);
+  }
+
+  public static void setShowAsAction(android.view.MenuItem item, int actionEnum)
+  {
+    if ((item instanceof SupportMenuItem))
+      ((SupportMenuItem)item).setShowAsAction(actionEnum);
+    else
+      IMPL.setShowAsAction(item, actionEnum);
+  }
+
+  public static android.view.MenuItem setActionView(android.view.MenuItem item, int resId)
+  {
+    if ((item instanceof SupportMenuItem)) {
+      item = ((SupportMenuItem)item).setActionView(resId);
+    }
+    else {
+      return IMPL.setActionView(item, resId);
+    }
+    return item;
+  }
+
+  public static boolean expandActionView(android.view.MenuItem item) {
+    if ((item instanceof SupportMenuItem))
+      return ((SupportMenuItem)item).expandActionView();
+    return IMPL.expandActionView(item);
+  }
+
+  public static boolean isActionViewExpanded(android.view.MenuItem item) {
+    if ((item instanceof SupportMenuItem))
+      return ((SupportMenuItem)item).isActionViewExpanded();
+    return IMPL.isActionViewExpanded(item);
+  }
+
+  static {
+		// IMPL is fixed once, when the class loads. Tiers are checked from newest down, so each
+		// device gets the highest one it supports.
+		if (Build.VERSION.SDK_INT >= 14)
+			IMPL = new IcsImpl();
+		else if (Build.VERSION.SDK_INT >= 11)
+			IMPL = new HoneycombImpl();
+		else
+			IMPL = new BaseImpl();
+	}
+  
+}

@@ -1,0 +1,60 @@
+package image.filter;
+
+import image.editor.gl.filter.ImageFilter;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+/**
+ * Runs the contrast pass alone, without the brightness sub-filter that ContrastFilter carries.
+ */
+public class ContrastFilterCopy extends ImageFilter {
+   private float contrast2;
+
+   public ContrastFilterCopy(float valueContrast) {
+        contrast2 = valueContrast;
+
+    }
+
+    private int contrastLocation2;
+
+    @Override
+    protected void uploadUniforms() {
+        super.uploadUniforms();
+        GLES20.glUniform1f(contrastLocation2, contrast2);
+    }
+
+    @Override
+    public Object clone() {
+       return copy2();
+    }
+
+    @Override
+    protected void initLocations() {
+        super.initLocations();
+        // Must match the uniform name in getFragmentShader.
+        contrastLocation2 = GLES20.glGetUniformLocation(program, "u_Contrast");
+    }
+
+    @Override
+    protected String getFragmentShader() {
+        Log.d("FILTER", "getFragmentShader " + contrast2);
+        // Same shader as ContrastFilter. Keep the two identical so a copy renders like its source.
+        // A contrast2 of 1.0 leaves colours unchanged.
+        return "precision mediump float;\n" +
+                "uniform sampler2D u_Texture0;\n" +
+                "varying vec2 v_TexCoord;\n" +
+                "uniform float u_Contrast;\n" +
+                "void main(){\n" +
+                "   vec4 color = texture2D(u_Texture0,v_TexCoord);\n" +
+                "   gl_FragColor = vec4(((color.rgb - vec3(0.5)) * u_Contrast + vec3(0.5)), color.a);\n" +
+                "}\n";
+    }
+    @Override
+    public ImageFilter createFilter() {
+        return copy2();
+    }
+    public ContrastFilterCopy copy2() {
+        return new ContrastFilterCopy( contrast2);
+    }
+}
