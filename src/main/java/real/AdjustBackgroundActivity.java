@@ -21,11 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.b_2;
-import com.a.a.b.a.e;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import imageeffect.EffectPrefs;
 import imageeffect.ImageUtils;
@@ -103,16 +103,16 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.adjust_back);
 		f().b();
-		// The shared loader from d_2.a() must be configured before it is used below.
-		e_2 config = new e_2.a_2(this)
-				.a();
-		d_2.a().a(config);
-		d_2 imageLoader = d_2.a();
-		c_2 options = new c_2.a_2()
-				.a(new com.a.a.b.g.a_2() {
+		// The shared loader from ImageLoader.getInstance() must be configured before it is used below.
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.build();
+		ImageLoader.getInstance().init(config);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.postProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
 					// Shrinks only when the larger side exceeds the preferred size, keeping the
 					// aspect ratio. Otherwise the same bitmap is returned.
-					public Bitmap a(Bitmap bitmap) {
+					public Bitmap process(Bitmap bitmap) {
 						Log.d("MARLO", "bitmap return " + bitmap);
 						int w = bitmap.getWidth(), h = bitmap.getHeight();
 						int biggerSize = Math.max(w, h);
@@ -133,7 +133,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 						return bitmap;
 					}
 				})
-				.a();
+				.build();
 
 		Bundle extras =getIntent().getExtras();
 		url = extras.getString("url");
@@ -151,10 +151,10 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		doneLayout.setClickable(false);
 
 		imageLoader
-				.a(url, (e) null, options,
-						new com.a.a.b.f.a_2() {
+				.loadImage(url, (ImageSize) null, options,
+						new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								Log.d("MARLO","Load bitmap start " + imageUri);
 								doneLayout.setClickable(false);
 								showProgress(context.getResources().getString(
@@ -162,7 +162,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 										  Bitmap loadedImage) {
 								try {
 									Log.d("MARLO",
@@ -186,37 +186,37 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void a(String imageUri, View view,
-										  b_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view,
+										  FailReason failReason) {
 								try {
 									Log.d("MARLO",
 											"Load bitmap failed " + imageUri
 													+ " "
-													+ failReason.a());
+													+ failReason.getType());
 									// Each known failure reason maps to its own message. Anything
 									// else gets the generic error.
-									if (failReason.a() == b_2.a_2.IO_ERROR) {
+									if (failReason.getType() == FailReason.FailType.IO_ERROR) {
 										Toast.makeText(
 												context,
 												context.getResources()
 														.getString(
 																R.string.network_err),
 												Toast.LENGTH_SHORT).show();
-									} else if (failReason.a() == b_2.a_2.DECODING_ERROR) {
+									} else if (failReason.getType() == FailReason.FailType.DECODING_ERROR) {
 										Toast.makeText(
 												context,
 												context.getResources()
 														.getString(
 																R.string.decode_err),
 												Toast.LENGTH_SHORT).show();
-									} else if (failReason.a() == b_2.a_2.NETWORK_DENIED) {
+									} else if (failReason.getType() == FailReason.FailType.NETWORK_DENIED) {
 										Toast.makeText(
 												context,
 												context.getResources()
 														.getString(
 																R.string.network_denied),
 												Toast.LENGTH_SHORT).show();
-									} else if (failReason.a() == b_2.a_2.OUT_OF_MEMORY) {
+									} else if (failReason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
 										Toast.makeText(
 												context,
 												context.getResources()
@@ -250,7 +250,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 								Log.d("MARLO",
 										"Load bitmap onLoadingCancelled "
 												+ imageUri);
@@ -260,9 +260,9 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 
 								}
 							}
-						}, new com.a.a.b.f.b_2() {
+						}, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 							@Override
-							public void a(String imageUri, View view,
+							public void onProgressUpdate(String imageUri, View view,
 										  int current, int total) {
 								Log.d("MARLO", "Load bitmap onProgressUpdate "
 										+ imageUri + " " + current + " " + total);

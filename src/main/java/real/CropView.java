@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
-import android.support.v4.g.f;
+import android.support.v4.view.GestureDetectorCompat;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -82,7 +82,7 @@ public class CropView extends View {
         handleRadius = context.getResources().getDimensionPixelSize(R.dimen.crop_size);
         snapDistance = context.getResources().getDimensionPixelSize(R.dimen.crop_size);
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
-        gestureDetector = new f(context, gestureListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
 
         scroller = new OverScroller(context);
 
@@ -411,7 +411,7 @@ public class CropView extends View {
 
 
     private ScaleGestureDetector scaleDetector;
-    private f gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private OverScroller scroller;
 
 
@@ -510,7 +510,7 @@ public class CropView extends View {
 
         // Both detectors see every event, including those that move crop handles.
         scaleDetector.onTouchEvent(ev);
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
 
 
         float x = ev.getX();

@@ -359,7 +359,7 @@ public class DrawingView extends View {
     }
 
     // merge mainBitmap under editedBitmap, then redraw mainBitmap from previousBitmap (1) or originalCopy (2)
-    public void mergeLayers(int source) {
+    public void setPaintMode(int source) {
         Bitmap editedCopy = editedBitmap.copy(Config.ARGB_8888, true);
         editCanvas.drawBitmap(mainBitmap, 0, 0, null);
         editCanvas.drawBitmap(editedCopy, 0, 0, null);
@@ -504,7 +504,7 @@ Log.d("DEVLOG", "applyEffect ");
      * releaseLayers recycles sourceBitmap first, so ImageUtils.thumbnail must be non-null and not
      * recycled here; unlike restoreOriginal, this method does not check it.
      */
-    public void resetToSource() {
+    public void loadImage() {
         releaseLayers();
         sourceBitmap = ImageUtils.thumbnail.copy(Config.ARGB_8888, true);
         initLayers();

@@ -83,8 +83,8 @@ import cn.Ragnarok.o;
 import cn.Ragnarok.v;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +134,7 @@ public class EditorFragment extends Fragment{
     Button switchModeButton, guideButton;
 
     private AdView bannerAd;
-    private c_2 adRequest;
+    private AdRequest adRequest;
     public boolean pendingResult = false;
     /**
      * Value 1 hides the select, draw and gradient controls; setEditMode keeps the UI in step with
@@ -154,7 +154,7 @@ public class EditorFragment extends Fragment{
      */
     boolean allowPreviewUpdate = true;
     private boolean adLoaded = false;
-    public g popupAd;
+    public InterstitialAd popupAd;
     /**
      * Index into effectKeys and effectTitles; -1 until the effect step is first opened.
      */
@@ -799,8 +799,8 @@ public class EditorFragment extends Fragment{
         }
     }
     public void loadPopupAd() {
-        adRequest = new c_2.a_2().a();
-        popupAd.a(adRequest);
+        adRequest = new AdRequest.Builder().a();
+        popupAd.loadAd(adRequest);
     }
     /**
      * Radius and centre pass unchanged; the task flips y.
@@ -1195,8 +1195,8 @@ public class EditorFragment extends Fragment{
         }
     }
     public void loadBannerAd() {
-        adRequest = new c_2.a_2().a();
-        bannerAd.a(adRequest);
+        adRequest = new AdRequest.Builder().a();
+        bannerAd.loadAd(adRequest);
     }
     public boolean isToolVisible() {
         return subToolContainer.getVisibility() == View.VISIBLE;
@@ -1477,7 +1477,7 @@ public class EditorFragment extends Fragment{
         rootView = inflater.inflate(R.layout.work_layout, container, false);
         ImageUtils.loadEffectIcons(context);
         bannerAd = (AdView) rootView.findViewById(R.id.banner_AdView_tool);
-        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -1488,8 +1488,8 @@ public class EditorFragment extends Fragment{
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
         });
         loadBannerAd();
@@ -1621,9 +1621,9 @@ public class EditorFragment extends Fragment{
                afterStartDelay();
             }
         }, 500);
-        popupAd = new g(context);
-        popupAd.a(context.getResources().getString(R.string.pop_up_ad_unit_id));
-        popupAd.a(new com.google.android.gms.ads.a_2() {
+        popupAd = new InterstitialAd(context);
+        popupAd.setAdUnitId(context.getResources().getString(R.string.pop_up_ad_unit_id));
+        popupAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
 
@@ -1631,8 +1631,8 @@ public class EditorFragment extends Fragment{
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override

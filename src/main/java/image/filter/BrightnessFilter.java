@@ -1,6 +1,6 @@
 package image.filter;
 
-import image.editor.gl.filter.ImageFilter;
+import image.gl.pipeline.filter.ImageFilter;
 
 public class BrightnessFilter extends ColorMatrixFilter {
     public float brightness;

@@ -1,7 +1,7 @@
 package image.filter;
 
 import image.editor.gl.filter.BaseFilter;
-import image.editor.gl.filter.ImageFilter;
+import image.gl.pipeline.filter.ImageFilter;
 import image.editor.gl.output.TextureOutput;
 
 import android.opengl.GLES20;

@@ -1,6 +1,6 @@
 package image.filter;
 
-import image.editor.gl.filter.ImageFilter;
+import image.gl.pipeline.filter.ImageFilter;
 
 import android.opengl.GLES20;
 import android.util.Log;

@@ -1,7 +1,8 @@
 package image.filter;
 
 import image.editor.gl.filter.BaseFilter;
-import image.editor.gl.filter.ImageFilter;
+import image.gl.pipeline.filter.ImageFilter;
+import image.gl.pipeline.filter.colour.SaturationFilter;
 import image.editor.gl.output.TextureOutput;
 
 import android.opengl.GLES20;

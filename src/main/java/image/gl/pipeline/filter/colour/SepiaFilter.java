@@ -1,0 +1,29 @@
+package image.gl.pipeline.filter.colour;
+
+import image.filter.ColorMatrixFilter;
+import image.gl.pipeline.filter.ImageFilter;
+
+/**
+ * The usual sepia tone as a colour matrix, at full intensity.
+ */
+public class SepiaFilter extends ColorMatrixFilter {
+
+    public SepiaFilter() {
+        super(new float[]{
+                0.393f, 0.769f, 0.189f, 0.0f,
+                0.349f, 0.686f, 0.168f, 0.0f,
+                0.272f, 0.534f, 0.131f, 0.0f,
+                0.0f, 0.0f, 0.0f, 1.0f
+        }, 1.0f);
+    }
+
+    @Override
+    public Object clone() {
+        return createFilter();
+    }
+
+    @Override
+    public ImageFilter createFilter() {
+        return new SepiaFilter();
+    }
+}
