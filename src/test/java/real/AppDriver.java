@@ -3,6 +3,7 @@ package real;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -57,6 +58,12 @@ class AppDriver {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
         return activity.editorFragment;
+    }
+
+    /** Presses a dialog button; its listener runs on the main looper. */
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the action and reports whether it asked the JVM to exit (which is refused). */

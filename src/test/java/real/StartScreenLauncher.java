@@ -35,7 +35,7 @@ public class StartScreenLauncher {
     }
 
     private void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || view.getAlpha() == 0) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("Shown: " + ((TextView) view).getText());
         }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import vila.android.pro.photo.R;
 
@@ -47,7 +47,7 @@ public class StartScreenTest {
         AllInOneActivity activity = AppDriver.start();
         assertFalse(AppDriver.exits(activity::onBackPressed));
         assertEquals("Press back again to exit app", ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2100));
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertFalse(AppDriver.exits(activity::onBackPressed));
         assertTrue(AppDriver.exits(activity::onBackPressed));
         assertTrue(activity.isFinishing());
@@ -57,27 +57,27 @@ public class StartScreenTest {
     public void backInTheEditorOffersMenuExitAndCancel() throws Exception {
         AllInOneActivity activity = AppDriver.start();
         AppDriver.loadIntoEditor(activity, AppDriver.picture(40, 30));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         ShadowAlertDialog.reset();
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Menu", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Exit app", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
         shadowOf(activity).clearNextStartedActivities();
         activity.onBackPressed();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllInOneActivity.class.getName(), restart.getComponent().getClassName());
 
         activity.onBackPressed();
         AlertDialog exitDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(AppDriver.exits(() -> exitDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()));
+        assertTrue(AppDriver.exits(() -> AppDriver.click(exitDialog, DialogInterface.BUTTON_NEUTRAL)));
     }
 
     @Test
