@@ -7,14 +7,23 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import image.gl.pipeline.ImagePipeline;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 
 /** Drives the app the way its user does: start, pick a picture, crop it, edit. */
@@ -58,6 +67,60 @@ class AppDriver {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
         return activity.editorFragment;
+    }
+
+    /** Idles the main looper until the condition holds, as the app's background work ends. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Draws one frame of the view, as the device does after invalidate(). */
+    static Bitmap frame(View view) {
+        Bitmap screen = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** Where a picture pixel of the editor shows in the view. */
+    static float[] onScreen(DrawingView view, float x, float y) {
+        float[] point = {x, y};
+        view.viewMatrix.mapPoints(point);
+        return point;
+    }
+
+    /** A one-finger drag through the picture points, drawing a frame after each event. */
+    static void drag(DrawingView view, float[]... picturePoints) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < picturePoints.length; i++) {
+            float[] p = onScreen(view, picturePoints[i][0], picturePoints[i][1]);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == picturePoints.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 20L * i, action, p[0], p[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            frame(view);
+        }
+    }
+
+    /** A tap on a picture point of the editor, and the 100 ms the select step waits before it fills. */
+    static void tap(DrawingView view, float x, float y) {
+        drag(view, new float[]{x, y}, new float[]{x, y});
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+    }
+
+    /** Plays the device's GL thread for one frame of the editor's pipeline. */
+    static void renderFrame(EditorFragment editor) throws Exception {
+        Field field = EditorFragment.class.getDeclaredField("pipeline");
+        field.setAccessible(true);
+        ImagePipeline pipeline = (ImagePipeline) field.get(editor);
+        pipeline.onSurfaceCreated(null, null);
+        pipeline.onSurfaceChanged(null, 1, 1);
+        pipeline.onDrawFrame(null);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Presses a dialog button; its listener runs on the main looper. */
