@@ -378,7 +378,6 @@ public class DrawingView extends View {
      * IllegalArgumentException, which shows the toast.
      */
     public void floodFillAt(int x, int y) {
-        fillRequested=true;
 
         if (!panEnabled) {
 
@@ -390,6 +389,7 @@ public class DrawingView extends View {
                     restoreFillMask();
                     logMemoryInfo();
                     FloodFill.floodFill(fillMask, x, y, Color.argb(100, 0, 0, 0), 10);
+                    fillRequested=true;
                     Log.d("DEVLOG", "floodFill qua fill");
 
                 } else {
