@@ -112,6 +112,18 @@ class AppDriver {
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
     }
 
+    /** Draws a line across a picture at least 50 wide in the draw step and selects the part above it. */
+    static void selectTopHalf(EditorFragment editor) {
+        DrawingView view = editor.editView;
+        editor.setEditMode(2);
+        editor.drawShapeIcon.performClick();
+        drag(view, new float[]{-5, 15}, new float[]{5, 15}, new float[]{15, 15}, new float[]{25, 15},
+                new float[]{35, 15}, new float[]{45, 15}, new float[]{55, 15}, new float[]{55, 15});
+        editor.selectIcon.performClick();
+        tap(view, 5, 5);
+        tap(view, 5, 5);
+    }
+
     /** Plays the device's GL thread for one frame of the editor's pipeline. */
     static void renderFrame(EditorFragment editor) throws Exception {
         Field field = EditorFragment.class.getDeclaredField("pipeline");

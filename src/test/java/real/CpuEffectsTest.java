@@ -34,14 +34,7 @@ public class CpuEffectsTest {
         DrawingView view = editor.editView;
         AppDriver.waitFor(() -> !editor.progressDialog.isShowing());
 
-        // A line across the picture, then a tap above it selects the top part only.
-        editor.setEditMode(2);
-        editor.drawShapeIcon.performClick();
-        AppDriver.drag(view, new float[]{-5, 15}, new float[]{5, 15}, new float[]{15, 15}, new float[]{25, 15},
-                new float[]{35, 15}, new float[]{45, 15}, new float[]{55, 15}, new float[]{55, 15});
-        editor.selectIcon.performClick();
-        AppDriver.tap(view, 5, 5);
-        AppDriver.tap(view, 5, 5);
+        AppDriver.selectTopHalf(editor);
         editor.effectIcon.performClick();
 
         int[] effects = {4, 5, 6, 7, 8, 25, 26, 28, 0};

@@ -75,17 +75,6 @@ public class EditorStepsTest {
         event.recycle();
     }
 
-    /** Draws a line across the picture in the draw step and selects the part above it. */
-    void selectTopHalf() {
-        editor.setEditMode(2);
-        editor.drawShapeIcon.performClick();
-        AppDriver.drag(view, new float[]{-5, 15}, new float[]{5, 15}, new float[]{15, 15}, new float[]{25, 15},
-                new float[]{35, 15}, new float[]{45, 15}, new float[]{55, 15}, new float[]{55, 15});
-        editor.selectIcon.performClick();
-        AppDriver.tap(view, 5, 5);
-        AppDriver.tap(view, 5, 5);
-    }
-
     static void stroke(DrawingView view, float y, float fromX, float toX) {
         float step = (toX - fromX) / 4;
         AppDriver.drag(view, new float[]{fromX, y}, new float[]{fromX + step, y}, new float[]{fromX + 2 * step, y},
@@ -185,7 +174,7 @@ public class EditorStepsTest {
     public void selectStepFillsOneSideClearsAndRefusesTapsOffThePicture() throws Exception {
         load();
         assertEquals(SELECTED, view.fillMask.getPixel(5, 25));
-        selectTopHalf();
+        AppDriver.selectTopHalf(editor);
         assertEquals(SELECTED, view.fillMask.getPixel(5, 5));
         assertEquals(SELECTED, view.fillMask.getPixel(35, 10));
         assertEquals(0, view.fillMask.getPixel(5, 25));
@@ -229,7 +218,7 @@ public class EditorStepsTest {
     @Test
     public void brushStepPaintsOverUnderPenEraserGradientAndApplies() throws Exception {
         load();
-        selectTopHalf();
+        AppDriver.selectTopHalf(editor);
         editor.effectIcon.performClick();
         editor.effectIcons.get(5).performClick();
         AppDriver.waitFor(() -> !editor.progressDialog.isShowing());
