@@ -9,18 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A filter made of its own pass and a chain of sub-filters. Its own pass runs first, the initial
  * filter and any sub-filter attached to this group take that pass's output, and the output
- * filter's framebuffer holds the group's result. Subclasses say how they are copied.
+ * filter's framebuffer holds the group's result.
  */
 public abstract class BaseFilter extends ImageFilter {
-    /**
-     * How many input textures the group's own pass takes; the groups here take one, u_Texture0.
-     */
-    protected final int inputs;
     private final List<ImageFilter> subFilters = new CopyOnWriteArrayList<>();
     private TextureOutput outputFilter;
 
+    /**
+     * inputs: how many input textures the group's own pass takes; the groups here take one,
+     * u_Texture0.
+     */
     public BaseFilter(int inputs) {
-        this.inputs = inputs;
     }
 
     /**
@@ -61,10 +60,4 @@ public abstract class BaseFilter extends ImageFilter {
             filter.reset();
         }
     }
-
-    @Override
-    public abstract ImageFilter createFilter();
-
-    @Override
-    public abstract Object clone();
 }

@@ -23,14 +23,12 @@ public class LevelsFilter extends ImageFilter {
         this.gamma = gamma;
         this.outputMin = outputMin;
         this.outputMax = outputMax;
-        // Added in LevelsDialog's order; copies pass no list.
-        if (stackFilter != null) {
-            stackFilter.add(inputMin);
-            stackFilter.add(inputMax);
-            stackFilter.add(gamma);
-            stackFilter.add(outputMin);
-            stackFilter.add(outputMax);
-        }
+        // Added in LevelsDialog's order.
+        stackFilter.add(inputMin);
+        stackFilter.add(inputMax);
+        stackFilter.add(gamma);
+        stackFilter.add(outputMin);
+        stackFilter.add(outputMax);
     }
 
     private int inputMinLocation;
@@ -77,15 +75,5 @@ public class LevelsFilter extends ImageFilter {
                 "   level = pow(level, vec3(1.0 / max(u_Gamma, 0.01)));\n" +
                 "   gl_FragColor = vec4(mix(vec3(u_OutputMin), vec3(u_OutputMax), level), color.a);\n" +
                 "}\n";
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new LevelsFilter(null, inputMin, inputMax, gamma, outputMin, outputMax);
     }
 }

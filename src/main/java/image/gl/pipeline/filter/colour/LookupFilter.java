@@ -14,14 +14,10 @@ import android.opengl.GLUtils;
  * are read and mixed.
  */
 public class LookupFilter extends ImageFilter {
-    private final Context context;
-    private final int drawableId;
     private final Bitmap lookup;
     private int lookupTexture;
 
     public LookupFilter(Context context, int drawableId) {
-        this.context = context;
-        this.drawableId = drawableId;
         // Unscaled, so the table keeps its 512 pixels whatever the screen density.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
@@ -90,15 +86,5 @@ public class LookupFilter extends ImageFilter {
     public void reset() {
         super.reset();
         lookupTexture = 0;
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new LookupFilter(context, drawableId);
     }
 }

@@ -42,14 +42,4 @@ public class SaturationFilter extends ImageFilter {
                 "   gl_FragColor = vec4(mix(vec3(luminance), color.rgb, u_Saturation), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SaturationFilter(saturation);
-    }
 }

@@ -1,7 +1,6 @@
 package image.gl.pipeline.filter.colour;
 
 import image.filter.ColorMatrixFilter;
-import image.gl.pipeline.filter.ImageFilter;
 
 /**
  * The usual sepia tone as a colour matrix, at full intensity.
@@ -15,15 +14,5 @@ public class SepiaFilter extends ColorMatrixFilter {
                 0.272f, 0.534f, 0.131f, 0.0f,
                 0.0f, 0.0f, 0.0f, 1.0f
         }, 1.0f);
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SepiaFilter();
     }
 }

@@ -17,11 +17,9 @@ public class CrossHatchEffect extends ImageFilter {
     public CrossHatchEffect(ArrayList stackFilter, float spacing, float lineWidth) {
         this.spacing = spacing;
         this.lineWidth = lineWidth;
-        // Added in CrossHatchDialog's order; copies pass no list.
-        if (stackFilter != null) {
-            stackFilter.add(spacing);
-            stackFilter.add(lineWidth);
-        }
+        // Added in CrossHatchDialog's order.
+        stackFilter.add(spacing);
+        stackFilter.add(lineWidth);
     }
 
     private int spacingLocation;
@@ -67,15 +65,5 @@ public class CrossHatchEffect extends ImageFilter {
                 "   if (luminance < 0.3 && mod(difference - halfSpacing, u_Spacing) <= u_LineWidth) ink = 1.0;\n" +
                 "   gl_FragColor = vec4(vec3(1.0 - ink), color.a);\n" +
                 "}\n";
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new CrossHatchEffect(null, spacing, lineWidth);
     }
 }

@@ -52,14 +52,4 @@ public class EmbossEffect extends ImageFilter {
                 "   gl_FragColor = vec4(clamp(sum, 0.0, 1.0), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new EmbossEffect(intensity);
-    }
 }

@@ -1,7 +1,5 @@
 package image.gl.pipeline.filter.effect;
 
-import image.gl.pipeline.filter.ImageFilter;
-
 import android.graphics.PointF;
 
 /**
@@ -27,15 +25,5 @@ public class GlassSphereEffect extends SphereRefractionEffect {
                 "   vec3 glass = color.rgb * (0.75 + 0.25 * diffuse) * (1.0 - 0.35 * rim) + vec3(highlight * 0.8);\n" +
                 "   gl_FragColor = vec4(mix(color.rgb, clamp(glass, 0.0, 1.0), inside), color.a);\n" +
                 "}\n";
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new GlassSphereEffect(new PointF(center.x, center.y), radius, aspectRatio, refractiveIndex);
     }
 }

@@ -55,14 +55,4 @@ public class PokaDotEffect extends ImageFilter {
                 "   gl_FragColor = vec4(color.rgb * inDot, color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new PokaDotEffect(aspectRatio, fractionalWidthOfPixel, dotScaling);
-    }
 }

@@ -80,14 +80,4 @@ public class SphereRefractionEffect extends ImageFilter {
                 "   gl_FragColor = refracted();\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SphereRefractionEffect(new PointF(center.x, center.y), radius, aspectRatio, refractiveIndex);
-    }
 }

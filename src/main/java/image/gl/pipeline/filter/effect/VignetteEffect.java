@@ -23,11 +23,9 @@ public class VignetteEffect extends ImageFilter {
         this.colour = colour;
         this.start = start;
         this.end = end;
-        // Added in VignetteDialog's order; copies pass no list.
-        if (stackFilter != null) {
-            stackFilter.add(start);
-            stackFilter.add(end);
-        }
+        // Added in VignetteDialog's order.
+        stackFilter.add(start);
+        stackFilter.add(end);
     }
 
     private int centerLocation;
@@ -69,15 +67,5 @@ public class VignetteEffect extends ImageFilter {
                 "   fade = fade * fade * (3.0 - 2.0 * fade);\n" +
                 "   gl_FragColor = vec4(mix(color.rgb, u_Colour, fade), color.a);\n" +
                 "}\n";
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new VignetteEffect(null, new PointF(center.x, center.y), colour.clone(), start, end);
     }
 }

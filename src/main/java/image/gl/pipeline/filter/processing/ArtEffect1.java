@@ -71,14 +71,4 @@ public class ArtEffect1 extends ImageFilter {
                 "   gl_FragColor = vec4(result, texture2D(u_Texture0,v_TexCoord).a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new ArtEffect1(level);
-    }
 }

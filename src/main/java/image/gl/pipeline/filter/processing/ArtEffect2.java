@@ -54,14 +54,4 @@ public class ArtEffect2 extends ImageFilter {
                 "   gl_FragColor = vec4(poster * (1.0 - outline), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new ArtEffect2(level);
-    }
 }

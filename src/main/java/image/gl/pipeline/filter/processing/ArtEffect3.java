@@ -51,14 +51,4 @@ public class ArtEffect3 extends ImageFilter {
                 "   gl_FragColor = vec4(mix(vec3(1.0), color.rgb, ink), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new ArtEffect3(level);
-    }
 }

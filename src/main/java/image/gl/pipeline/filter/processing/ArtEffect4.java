@@ -64,14 +64,4 @@ public class ArtEffect4 extends ImageFilter {
                 "   gl_FragColor = vec4(color.rgb * (1.0 - 0.85 * lead), texture2D(u_Texture0,v_TexCoord).a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new ArtEffect4(level);
-    }
 }

@@ -49,14 +49,4 @@ public class MotionBlurEffect extends ImageFilter {
                 "   gl_FragColor = sum / 17.0;\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new MotionBlurEffect(size, angle);
-    }
 }

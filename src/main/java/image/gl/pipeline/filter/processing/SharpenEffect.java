@@ -49,14 +49,4 @@ public class SharpenEffect extends ImageFilter {
                 "   gl_FragColor = vec4(clamp(sharp, 0.0, 1.0), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SharpenEffect(sharpness);
-    }
 }

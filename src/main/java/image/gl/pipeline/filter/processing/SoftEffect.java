@@ -60,14 +60,4 @@ public class SoftEffect extends ImageFilter {
                 "   gl_FragColor = vec4(clamp(mix(blur, color.rgb, u_Intensity), 0.0, 1.0), color.a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SoftEffect(blurRadius, intensity);
-    }
 }

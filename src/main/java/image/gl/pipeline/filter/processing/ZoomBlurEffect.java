@@ -52,14 +52,4 @@ public class ZoomBlurEffect extends ImageFilter {
                 "   gl_FragColor = sum / 17.0;\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new ZoomBlurEffect(size, new PointF(center.x, center.y));
-    }
 }

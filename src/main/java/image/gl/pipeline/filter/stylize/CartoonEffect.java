@@ -21,13 +21,10 @@ public class CartoonEffect extends ImageFilter {
         this.colourSteps = colourSteps;
         this.edgeThreshold = edgeThreshold;
         this.lineWidth = lineWidth;
-        // Added in CartoonDialog's order, as the fractions it multiplies back by 100; copies pass
-        // no list.
-        if (stackFilter != null) {
-            stackFilter.add(colourSteps / 100f);
-            stackFilter.add(edgeThreshold / 100f);
-            stackFilter.add(lineWidth / 100f);
-        }
+        // Added in CartoonDialog's order, as the fractions it multiplies back by 100.
+        stackFilter.add(colourSteps / 100f);
+        stackFilter.add(edgeThreshold / 100f);
+        stackFilter.add(lineWidth / 100f);
     }
 
     private int levelsLocation;
@@ -79,15 +76,5 @@ public class CartoonEffect extends ImageFilter {
                 "   vec3 flatColour = floor(color.rgb * u_Levels + 0.5) / u_Levels;\n" +
                 "   gl_FragColor = vec4(flatColour * (1.0 - step(u_Threshold, edge)), color.a);\n" +
                 "}\n";
-    }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new CartoonEffect(null, colourSteps, edgeThreshold, lineWidth);
     }
 }

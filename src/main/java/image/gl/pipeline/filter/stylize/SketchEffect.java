@@ -58,14 +58,4 @@ public class SketchEffect extends ImageFilter {
                 "   gl_FragColor = vec4(vec3(1.0 - clamp(edge, 0.0, 1.0)), texture2D(u_Texture0,v_TexCoord).a);\n" +
                 "}\n";
     }
-
-    @Override
-    public Object clone() {
-        return createFilter();
-    }
-
-    @Override
-    public ImageFilter createFilter() {
-        return new SketchEffect(edgeStrength);
-    }
 }
