@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 
 public class v {
 
-    // Blurs with the given radius; with reuse the result is written into bitmap (which must then
-    // be mutable), otherwise into a new copy. A radius below 1 returns a plain copy.
+    // Blurs with the given radius (at least 1); with reuse the result is written into bitmap
+    // (which must then be mutable), otherwise into a new copy.
     public static Bitmap a(Bitmap bitmap, int radius, boolean reuse) {
-        if (radius < 1)
-            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap result = reuse ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = result.getWidth();
         int h = result.getHeight();

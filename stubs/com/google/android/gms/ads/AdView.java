@@ -10,11 +10,6 @@ public class AdView extends View {
 
     private AdListener listener;
 
-    public AdView(Context context) {
-        super(context);
-        setVisibility(GONE);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
