@@ -33,6 +33,8 @@ import vila.android.pro.photo.R;
  */
 public class ImageUtils {
 	public static int sampleSize = 1;
+	// The smallest sample size the next loadBitmap may use; a retry after a failed rotation raises it.
+	private static int minSampleSize = 1;
 	public static int imageWidth = 1;
 	public static int imageHeight = 1;
 	public static long maxMemory = 1;
@@ -101,7 +103,7 @@ public class ImageUtils {
 	
 	/**
 	 * Decodes the image at uri, sampled down to fit the saved size preference, and turns it
-	 * upright. Throws IOException when the uri cannot be opened.
+	 * upright. Throws IOException when the uri cannot be opened or its image cannot be decoded.
 	 */
 	public static Bitmap loadBitmap(Activity activity,Uri uri) throws IOException {
 
@@ -117,6 +119,7 @@ public class ImageUtils {
 		options.inJustDecodeBounds = true;
 		InputStream stream = activity.getContentResolver().openInputStream(uri);
 		BitmapFactory.decodeStream(stream, null, options);
+		stream.close();
 		Log.d("TOMAS","load uri " + options.outWidth + " " + options.outHeight + " " + options.outMimeType);
 		ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
 		parcelFileDescriptor.getFileDescriptor();
@@ -125,7 +128,10 @@ public class ImageUtils {
 		// These are the stored image's dimensions, before sampling and rotation.
 		imageWidth = options.outWidth;
 		imageHeight = options.outHeight;
-		options.inSampleSize = computeSampleSize(EffectPrefs.getSize(activity), imageWidth, imageHeight);
+		// A retry's larger sample size is taken once, so the next load starts afresh.
+		options.inSampleSize = Math.max(minSampleSize,
+				computeSampleSize(EffectPrefs.getSize(activity), imageWidth, imageHeight));
+		minSampleSize = 1;
 
 		Bitmap rvBitmap = null;
 		sampleSize = options.inSampleSize;
@@ -133,30 +139,39 @@ public class ImageUtils {
 		Log.d("TOMAS","image path "+uri.getPath());
 		
 		ExifInterface ei = null;
+		Bitmap result;
+		try {
 		
-		if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= 24) {
 			
-			ei = new ExifInterface(activity.getContentResolver().openInputStream(uri));
-			ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			Log.d("TOMAS","VEVE");
-		}
+				stream = activity.getContentResolver().openInputStream(uri);
+				ei = new ExifInterface(stream);
+				stream.close();
+				ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				Log.d("TOMAS","VEVE");
+			}
 
 		
-		// A fresh stream is opened because the bounds pass has consumed the first one.
-		rvBitmap = BitmapFactory.decodeStream(
-				activity.getContentResolver().openInputStream(uri), null, options);
+			// A fresh stream is opened because the bounds pass has consumed the first one.
+			stream = activity.getContentResolver().openInputStream(uri);
+			rvBitmap = BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
 		
-		Log.d("TOMAS"," decode stream "+ rvBitmap);
+			Log.d("TOMAS"," decode stream "+ rvBitmap);
+			if (rvBitmap == null)
+				throw new IOException("The image could not be decoded: " + uri);
 		
-		// rotateImageIfRequired gives null when rotation runs out of memory.
-		Bitmap result = rotateImageIfRequired(rvBitmap,activity,uri);
+			// rotateImageIfRequired gives null when rotation runs out of memory.
+			result = rotateImageIfRequired(rvBitmap,activity,uri);
 		
-		Log.d("TOMAS","load uri " + rvBitmap + " result "+result);
-		parcelFileDescriptor.close();
-		// On a null result the whole load runs again from the start, including the sample size
-		// computation.
+			Log.d("TOMAS","load uri " + rvBitmap + " result "+result);
+		} finally {
+			parcelFileDescriptor.close();
+		}
+		// On a null result the whole load runs again from the start, with the next larger sample
+		// size.
 		if (result == null) {
-			sampleSize = sampleSize + 1;
+			minSampleSize = sampleSize + 1;
 			result =  loadBitmap(activity,uri);
 		}
 		return result;
@@ -191,14 +206,14 @@ public class ImageUtils {
 
 	/**
 	 * Content URIs take the orientation, in degrees, from the MediaStore ORIENTATION column. Other
-	 * URIs read the EXIF tag from the file path. An empty cursor returns the bitmap unchanged. So
-	 * does any EXIF orientation other than 90, 180 or 270, including mirrored ones.
+	 * URIs read the EXIF tag from the file path. An empty or missing cursor returns the bitmap
+	 * unchanged. So does any EXIF orientation other than 90, 180 or 270, including mirrored ones.
 	 */
 	public static Bitmap rotateImageIfRequired(Bitmap bitmap,Context context, Uri selectedImage) throws IOException {
 		if (selectedImage.getScheme().equals("content")) {
 			String[] filePathColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
 			Cursor c = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			if (c.moveToFirst()) {
+			if (c != null && c.moveToFirst()) {
 				
 				Log.d("TOMAS","rotateImageIfRequired first");
 				
@@ -207,6 +222,8 @@ public class ImageUtils {
 				c.close();
 				return rotateBitmap(bitmap, rotation);
 			}
+			if (c != null)
+				c.close();
 		}
 		else{
 			ExifInterface ei = new ExifInterface(selectedImage.getPath());

@@ -960,6 +960,7 @@ Log.d("DEVLOG", "applyEffect ");
     class LoadImageTask extends AsyncTask {
 
         Bitmap theBitmap;
+        IOException error;
         String TAG = "LoadImage";
 
         protected String loadBitmap(String... f_url) {
@@ -968,6 +969,7 @@ Log.d("DEVLOG", "applyEffect ");
                 theBitmap = ImageUtils.loadBitmap(activity, activity.imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
             }
             return "You are at PostExecute";
 
@@ -977,10 +979,13 @@ Log.d("DEVLOG", "applyEffect ");
             Log.d(TAG + " onPostExecute", "" + string1);
             editorFragment.progressDialog.dismiss();
             try {
-                // A null result recycles every layer, increments ImageUtils.sampleSize and starts
-                // a new task, which shows the progress dialog again; this repeats until a bitmap
-                // loads.
-                if (theBitmap == null) {
+                // A load that could not read the image shows the storage dialog, as the editor's
+                // own load does. A null result recycles every layer, increments
+                // ImageUtils.sampleSize and starts a new task, which shows the progress dialog
+                // again; this repeats until a bitmap loads.
+                if (error != null) {
+                    editorFragment.showStoragePermissionDialog();
+                } else if (theBitmap == null) {
                     releaseLayers();
                     ImageUtils.sampleSize++;
                     new LoadImageTask().execute(new String[0]);

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -109,6 +114,44 @@ public class ImagePathTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, activity.selectedImageUri);
         assertEquals(picked.toString(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url"));
+    }
+
+    /** A gallery whose one picture is a file that holds no image, turned by 90 degrees. */
+    public static class BrokenGallery extends ContentProvider {
+        static File file;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.ORIENTATION});
+            cursor.addRow(new Object[]{90});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anEditorRebuiltOnAPictureThatDoesNotDecodeShowsTheStorageDialog() throws Exception {
+        AllInOneActivity activity = AppDriver.start();
+        EditorFragment editor = activity.editorFragment;
+        BrokenGallery.file = File.createTempFile("garbage", ".png");
+        Files.write(BrokenGallery.file.toPath(), "not a picture".getBytes());
+        Robolectric.setupContentProvider(BrokenGallery.class, "broken.gallery");
+        for (Uri picked : new Uri[]{Uri.fromFile(BrokenGallery.file), Uri.parse("content://broken.gallery/1")}) {
+            ShadowAlertDialog.reset();
+            activity.selectedImageUri = picked;
+            activity.loadImage(null);
+            // The editor's view is built again, as when the fragment comes back; it loads activity.imageUri.
+            activity.getFragmentManager().beginTransaction().detach(editor).commitNow();
+            activity.getFragmentManager().beginTransaction().attach(editor).commitNow();
+            AppDriver.waitFor(() -> !editor.progressDialog.isShowing());
+            assertEquals("Need Storage permission",
+                    shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        }
     }
 
     @Test
