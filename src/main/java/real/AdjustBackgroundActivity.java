@@ -59,11 +59,11 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 	public ProgressDialog progressDialog;
 
 	/**
-	 * Returns null if the rotated copy cannot be allocated. A 90 or -90 degree turn swaps width
-	 * and height, so 800x600 becomes 600x800.
+	 * Returns the source unturned if the rotated copy cannot be allocated. A 90 or -90 degree turn
+	 * swaps width and height, so 800x600 becomes 600x800.
 	 */
 	private Bitmap rotateImage(Bitmap source,int degree) {
-		Bitmap rotated = null;
+		Bitmap rotated = source;
 		Log.d("MARLO", "rotateImage " + degree + " " + source.getWidth() + " " + source.getHeight());
 		try {
 			Matrix matrix = new Matrix();

@@ -439,9 +439,10 @@ public class CropView extends View {
                     float spanY = ScaleSpan.getSpanY(detector);
 
                     // Takes the larger of the horizontal and vertical span ratios. Spans going
-                    // 200→220 and 100→105 give 1.1 and 1.05, so 1.1 is used.
-                    float newScalexy = spanX / lastSpanX;
-                    float newScaley = spanY / lastSpanY;
+                    // 200→220 and 100→105 give 1.1 and 1.05, so 1.1 is used. An axis whose last
+                    // span was 0, with the fingers level on it, gives no ratio.
+                    float newScalexy = lastSpanX > 0 ? spanX / lastSpanX : 0;
+                    float newScaley = lastSpanY > 0 ? spanY / lastSpanY : 0;
 
                     float newScale;
 
@@ -458,7 +459,7 @@ public class CropView extends View {
                     // before imageMatrix.
                     float[] scaledFocus = MatrixMath.transformCoords(inverseMatrix, focusX, focusY);
 
-                    if (transformEnabled) {
+                    if (transformEnabled && newScale > 0) {
                         userMatrix.postScale(newScale, newScale, scaledFocus[0], scaledFocus[1]);
                     }
 
@@ -491,8 +492,11 @@ public class CropView extends View {
                                         float distanceX, float distanceY) {
                     if (transformEnabled) {
                         // distanceX and distanceY are the previous position minus the current one,
-                        // so they are negated to follow the finger.
-                        userMatrix.postTranslate(-distanceX, -distanceY);
+                        // so they are negated to follow the finger. They are view pixels, so they
+                        // are mapped back to bitmap space, where userMatrix acts.
+                        float[] distance = {-distanceX, -distanceY};
+                        inverseMatrix.mapVectors(distance);
+                        userMatrix.postTranslate(distance[0], distance[1]);
                     }
 
                     return true;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,6 +105,20 @@ public class CropScreenTest {
         assertEquals(Color.BLUE, result.getPixel(30, 0));
         assertEquals(Color.RED, result.getPixel(30, 79));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    @Test
+    public void aPinchWithTheFingersLevelZoomsByTheOtherAxis() throws Exception {
+        CropView view = open(AppDriver.picture(80, 60)).cropView;
+        long t = SystemClock.uptimeMillis();
+        AppDriver.touch(view, t, t, MotionEvent.ACTION_DOWN, 300, 500);
+        AppDriver.touch(view, t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                300, 500, 700, 500);
+        for (int i = 1; i <= 4; i++)
+            AppDriver.touch(view, t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 500, 700 + 50 * i, 500);
+        float[] values = new float[9];
+        view.userMatrix.getValues(values);
+        assertTrue(values[Matrix.MSCALE_X] > 1.5f && values[Matrix.MSCALE_X] < 2.5f);
     }
 
     @Test
