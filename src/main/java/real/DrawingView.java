@@ -941,7 +941,6 @@ Log.d("DEVLOG", "applyEffect ");
                             if(effectApplyRoot){
                                 applyEffect(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  effectKind));
                             } else  applyEffectBitmap(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  effectKind));
-                            applyEffectBitmap(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  effectKind));
                         }
                         brushRadius = 0;
                         startPoint = new PointF(0, 0);

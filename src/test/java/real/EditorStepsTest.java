@@ -261,6 +261,10 @@ public class EditorStepsTest {
         assertEquals(Color.red(grey), Color.red(result.getPixel(18, 5)), 3);
         assertTrue(Color.red(result.getPixel(9, 5)) > Color.red(grey) + 30 && Color.red(result.getPixel(9, 5)) < 230);
         assertEquals(Color.GREEN, result.getPixel(25, 20));
+        // Locked, the same stroke becomes the effect's new base and shows the same fade, applied once.
+        editor.gradientButton.performLongClick();
+        stroke(view, 5, 2, 14);
+        assertEquals(result.getPixel(9, 5), view.getResultImage().getPixel(9, 5));
 
         editor.effectIcon.performClick();
         assertEquals(View.VISIBLE, editor.applyButton.getVisibility());
