@@ -111,11 +111,14 @@ public class ImageChooserFragment extends Fragment {
             Uri selectedImage = data.getData();
             Cursor cursor = activity.getContentResolver().query(
                     selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            // A provider may give no cursor, no row or no data column; the path is then null.
+            if (cursor != null) {
+                boolean hasRow = cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                cursor.close();
+            }
 
             Bundle params = new Bundle();
 

@@ -114,6 +114,13 @@ public class ImagePathTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, activity.selectedImageUri);
         assertEquals(picked.toString(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url"));
+
+        // A gallery that gives no cursor for its picture.
+        chooser.pickFromGallery();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        Uri withoutCursor = Uri.parse("content://gallery/images/8");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(withoutCursor));
+        assertEquals(withoutCursor.toString(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
 
     /** A gallery whose one picture is a file that holds no image, turned by 90 degrees. */
