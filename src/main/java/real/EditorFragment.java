@@ -795,6 +795,7 @@ public class EditorFragment extends Fragment{
                     });
         } catch (Exception ex) {
             Log.d("EDITOR ", "error " + ex.toString());
+            outputStream.close();
             throw new IOException();
         }
     }
@@ -1352,16 +1353,17 @@ public class EditorFragment extends Fragment{
                 saveImageToExternal(fileName, bitmap);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A write failure gives "error", and the error toast instead of the saved one.
+                return "error";
             }
-            // Returns "ok" in every case; a write failure is only logged, and the saved toast
-            // still appears.
             return "ok";
         }
         protected void onSaveFinished(String result) {
             Log.d(tag + " onPostExecute", "" + result);
             progressDialog.dismiss();
             bitmap.recycle();
-            Toast.makeText(context, context.getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString("ok".equals(result)
+                    ? R.string.toast_saved : R.string.unknow_err), Toast.LENGTH_SHORT).show();
         }
         protected void onSaveProgress(Integer... values) {
             Log.d(tag + " onProgressUpdate", "You are in progress update ... " + values[0]);

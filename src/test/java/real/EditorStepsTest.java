@@ -315,6 +315,16 @@ public class EditorStepsTest {
         File shared = new File(dir, "share_photo.jpg");
         assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Color.red(grey), Color.red(decode(shared).getPixel(5, 5)), 3);
+
+        // Folders in the way of the file names around now: nothing is written, and the toast says so.
+        for (File file : dir.listFiles()) file.delete();
+        for (int second = -60; second < 60; second++)
+            new File(dir, new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis() + 1000L * second) + ".jpg").mkdir();
+        ShadowToast.reset();
+        editor.saveFinalButton.performClick();
+        AppDriver.click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.unknow_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
