@@ -303,7 +303,7 @@ public class ImageUtils {
 		effectIcons.put("draw_select", ImageUtils.decodeResource(context, R.drawable.draw_shape_select));
 		effectIcons.put("eraser_un_select", ImageUtils.decodeResource(context, R.drawable.eraser_un_select));
 		effectIcons.put("eraser_select", ImageUtils.decodeResource(context, R.drawable.eraser_select));
-		effectIcons.put("gradient_un_select", ImageUtils.decodeResource(context, R.drawable.gradient_l_un_select));
+		effectIcons.put("gradient_l_un_select", ImageUtils.decodeResource(context, R.drawable.gradient_l_un_select));
 		effectIcons.put("gradient_l_select", ImageUtils.decodeResource(context, R.drawable.gradient_l_select));
 		effectIcons.put("gradient_r_select", ImageUtils.decodeResource(context, R.drawable.gradient_r_select));
 		effectIcons.put("gradient_r_i_select", ImageUtils.decodeResource(context, R.drawable.gradient_r_i_select));

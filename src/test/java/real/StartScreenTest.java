@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import imageeffect.ImageUtils;
 import vila.android.pro.photo.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,8 @@ public class StartScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.choose_image_ad).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.work_main).getVisibility());
         assertEquals(0f, activity.findViewById(R.id.work_tool_container).getAlpha(), 0f);
+        assertTrue(ImageUtils.effectIcons.get("gradient_un_select").sameAs(ImageUtils.decodeResource(activity, R.drawable.gradient_un_select)));
+        assertTrue(ImageUtils.effectIcons.get("gradient_l_un_select").sameAs(ImageUtils.decodeResource(activity, R.drawable.gradient_l_un_select)));
 
         settings.performClick();
         assertEquals(SettingActivity.class.getName(),
