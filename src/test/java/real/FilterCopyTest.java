@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import image.editor.gl.filter.BaseFilter;
 import image.filter.BrightnessFilter;
 import image.filter.ColourBlendFilter;
 import image.filter.ContrastFilter;
@@ -13,6 +14,7 @@ import image.filter.HueFilter;
 import image.filter.HueFilterCopy;
 import image.filter.RgbScaleFilter;
 import image.gl.pipeline.filter.ImageFilter;
+import image.gl.pipeline.filter.colour.SaturationFilter;
 import image.gl.pipeline.result.ResultHolder;
 
 import org.junit.Test;
@@ -28,15 +30,18 @@ public class FilterCopyTest {
     @Test
     public void copiesKeepTheValuesAndLeaveTheOriginalsStackAndHoldersBehind() throws Exception {
         ContrastFilter contrast = new ContrastFilter(null, 150, 50);
-        for (Object copy : new Object[]{contrast.createFilter(), contrast.clone()})
+        for (Object copy : new Object[]{contrast.createFilter(), contrast.clone()}) {
             assertEquals(2.0f, (Float) field(ContrastFilterCopy.class, copy, "contrast2"), 0f);
+            assertEquals(0.5f, ((BrightnessFilter) field(BaseFilter.class, copy, "outputFilter")).brightness, 0f);
+        }
 
-        HueFilter hue = new HueFilter(new ArrayList<>(), 50, 50);
-        for (Object copy : new Object[]{hue.createFilter(), hue.clone()})
-            assertEquals(3.14f, ((HueFilterCopy) copy).hueAngle, 1e-6f);
+        HueFilter hue = new HueFilter(new ArrayList<>(), 50, 80);
         HueFilterCopy hueCopy = (HueFilterCopy) hue.createFilter();
-        assertEquals(3.14f, ((HueFilterCopy) hueCopy.createFilter()).hueAngle, 1e-6f);
-        assertEquals(3.14f, ((HueFilterCopy) hueCopy.clone()).hueAngle, 1e-6f);
+        for (Object copy : new Object[]{hueCopy, hue.clone(), hueCopy.createFilter(), hueCopy.clone()}) {
+            assertEquals(3.14f, ((HueFilterCopy) copy).hueAngle, 1e-6f);
+            Object saturation = field(BaseFilter.class, copy, "outputFilter");
+            assertEquals(1.6f, (Float) field(SaturationFilter.class, saturation, "saturation"), 1e-6f);
+        }
 
         BrightnessFilter brightness = new BrightnessFilter(0.3f);
         for (Object copy : new Object[]{brightness.createFilter(), brightness.clone()}) {

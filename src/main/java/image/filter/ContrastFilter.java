@@ -79,6 +79,6 @@ public class ContrastFilter extends BaseFilter {
         return copy();
     }
     public ContrastFilterCopy copy() {
-        return new ContrastFilterCopy(contrast);
+        return new ContrastFilterCopy(contrast, brightness);
     }
 }

@@ -1,19 +1,28 @@
 package image.filter;
 
+import image.editor.gl.filter.BaseFilter;
+import image.editor.gl.output.TextureOutput;
 import image.gl.pipeline.filter.ImageFilter;
 
 import android.opengl.GLES20;
 import android.util.Log;
 
 /**
- * Runs the contrast pass alone, without the brightness sub-filter that ContrastFilter carries.
+ * Runs the contrast pass and then, as ContrastFilter does, a brightness sub-filter.
  */
-public class ContrastFilterCopy extends ImageFilter {
+public class ContrastFilterCopy extends BaseFilter {
    private float contrast2;
+   private float brightness2;
 
-   public ContrastFilterCopy(float valueContrast) {
+   public ContrastFilterCopy(float valueContrast, float valueBrightness) {
+        super(1);
         contrast2 = valueContrast;
-
+        brightness2 = valueBrightness;
+        BrightnessFilter f1 = new BrightnessFilter(valueBrightness);
+        f1.attachTo(this);
+        addSubFilter(f1);
+        setInitialFilter(f1);
+        setOutputFilter((TextureOutput) f1);
     }
 
     private int contrastLocation2;
@@ -55,6 +64,6 @@ public class ContrastFilterCopy extends ImageFilter {
         return copy2();
     }
     public ContrastFilterCopy copy2() {
-        return new ContrastFilterCopy( contrast2);
+        return new ContrastFilterCopy( contrast2, brightness2);
     }
 }

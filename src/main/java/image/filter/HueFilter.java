@@ -98,7 +98,7 @@ public class HueFilter extends BaseFilter {
     }
 
     public HueFilterCopy copy() {
-        return new HueFilterCopy(hueAngleValue);
+        return new HueFilterCopy(hueAngleValue, saturation);
     }
 
 }

@@ -1,22 +1,32 @@
 package image.filter;
 
+import image.editor.gl.filter.BaseFilter;
+import image.editor.gl.output.TextureOutput;
 import image.gl.pipeline.filter.ImageFilter;
+import image.gl.pipeline.filter.colour.SaturationFilter;
 
 import android.opengl.GLES20;
 
 /**
- * Runs the hue rotation alone, without HueFilter's saturation sub-filter.
+ * Runs the hue rotation and then, as HueFilter does, a saturation sub-filter.
  */
-public class HueFilterCopy extends ImageFilter {
+public class HueFilterCopy extends BaseFilter {
     public float hueAngle;
+    private float saturation;
 
     /**
      * valueHsv is an angle in radians, as HueFilter computes it. For example, 3.14 turns hue by
-     * about half a circle.
+     * about half a circle. saturation is HueFilter's saturation factor.
      */
-    public HueFilterCopy(float valueHsv) {
+    public HueFilterCopy(float valueHsv, float saturation) {
+        super(1);
         hueAngle = valueHsv;
-
+        this.saturation = saturation;
+        SaturationFilter f2 = new SaturationFilter(saturation);
+        f2.attachTo(this);
+        addSubFilter(f2);
+        setInitialFilter(f2);
+        setOutputFilter((TextureOutput) f2);
     }
 
     private int hueLocation;
@@ -78,6 +88,6 @@ public class HueFilterCopy extends ImageFilter {
 
 
     public HueFilterCopy copy3() {
-        return new HueFilterCopy(hueAngle);
+        return new HueFilterCopy(hueAngle, saturation);
     }
 }
