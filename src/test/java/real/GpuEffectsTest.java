@@ -109,7 +109,7 @@ public class GpuEffectsTest {
                         i(R.id.brightness_default, R.id.contrast_default), i(10, 25), f(.001f, .0025f)},
                 {22, f(.25f, .75f, 2f, .5f, .125f),
                         i(R.id.brightness_seek, R.id.contrast_seek, R.id.brightness_seek_3, R.id.brightness_seek_1, R.id.contrast_seek_1),
-                        i(25, 75, 66, 50, 12),
+                        i(25, 75, 66, 50, 13),
                         i(R.id.brightness_default, R.id.contrast_default, R.id.brightness_default_3, R.id.brightness_default_1, R.id.contrast_default_1),
                         i(20, 80, 33, 0, 100), f(.2f, .8f, 1f, 0f, 1f)},
                 {24, f(.5f, .25f), i(R.id.brightness_seek, R.id.contrast_seek), i(50, 25),

@@ -57,11 +57,11 @@ public class LevelsDialog extends AlertDialog {
 	public LevelsDialog(Context context, float brightness, float contrast,
 			float gamar, float shadows, float highlights,
 			OnLevelsSetListener callback) {
-		// The cast truncates. 0.5 becomes 50, but a gamma of 1.5 becomes 49 (49.5 cut down), and
-		// OK later returns 49 / 33, about 1.485, not 1.5.
-		this(context, (int) (brightness * 100), (int) (contrast * 100),
-				(int) (gamar * 33), (int) (shadows * 100),
-				(int) (highlights * 100), callback);
+		// Rounded to the nearest step, so a value that OK gave back opens on the same step: a gamma
+		// of 1.5 becomes 50 (49.5 rounded), and 0.29 becomes 29 rather than 28.
+		this(context, Math.round(brightness * 100), Math.round(contrast * 100),
+				Math.round(gamar * 33), Math.round(shadows * 100),
+				Math.round(highlights * 100), callback);
 	}
 
 	public LevelsDialog(Context context, int bright, int con, int gamar,
