@@ -685,7 +685,7 @@ public class EditorFragment extends Fragment{
             double rnd = Math.random();
             if (rnd <= 0.25 && popupAd != null) {
                 maybeAdCount = 0;
-                popupAd.a();
+                popupAd.show();
             }
             EffectPrefs.saveCount(context, maybeAdCount);
         }
@@ -800,7 +800,7 @@ public class EditorFragment extends Fragment{
         }
     }
     public void loadPopupAd() {
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         popupAd.loadAd(adRequest);
     }
     /**
@@ -1196,7 +1196,7 @@ public class EditorFragment extends Fragment{
         }
     }
     public void loadBannerAd() {
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
     }
     public boolean isToolVisible() {
@@ -1481,8 +1481,8 @@ public class EditorFragment extends Fragment{
         bannerAd = (AdView) rootView.findViewById(R.id.banner_AdView_tool);
         bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The banner becomes visible only after it has loaded, and showBannerAd still
                 // leaves it hidden while the chooser is shown.
                 adLoaded = true;
@@ -1627,7 +1627,7 @@ public class EditorFragment extends Fragment{
         popupAd.setAdUnitId(context.getResources().getString(R.string.pop_up_ad_unit_id));
         popupAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 System.out.print("popup ad is loaded");
             }
@@ -1638,18 +1638,18 @@ public class EditorFragment extends Fragment{
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadPopupAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         loadPopupAd();

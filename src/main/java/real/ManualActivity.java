@@ -35,13 +35,13 @@ public class ManualActivity extends Activity {
     Activity activity;
 
     public void loadPopupAd() {
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         popupAd.loadAd(adRequest);
     }
 
     /**
      * Runs only when ImageUtils.enabled is false. The stored count goes up by one on every call.
-     * With a 25% chance, and only if popupAd exists, popupAd.a() is called and the count resets to
+     * With a 25% chance, and only if popupAd exists, popupAd.show() is called and the count resets to
      * 0.
      */
     public void handleAdCounter() {
@@ -52,7 +52,7 @@ public class ManualActivity extends Activity {
             Log.d("MARLO", "ad " + p);
             if (p <= 0.25) {
                 if (popupAd != null) {
-                    popupAd.a();
+                    popupAd.show();
                     count = 0;
                 }
             }
@@ -86,7 +86,7 @@ public class ManualActivity extends Activity {
     }
 
     public void loadBannerAd() {
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         // Start loading the ad.
         bannerAd.loadAd(adRequest);
 
@@ -116,8 +116,8 @@ public class ManualActivity extends Activity {
         // Listener a() records the load and shows the banner.
         bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLoaded = true;
                 showBanner();
             }
@@ -135,7 +135,7 @@ public class ManualActivity extends Activity {
         popupAd.setAdUnitId(context.getResources().getString(R.string.pop_up_ad_unit_id));
         popupAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 System.out.print("popup ad is loaded");
             }
 
@@ -146,18 +146,18 @@ public class ManualActivity extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadPopupAd(); //load the ad again
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         // A popup load is requested before handleAdCounter runs.

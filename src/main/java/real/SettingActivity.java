@@ -76,7 +76,7 @@ public class SettingActivity extends Activity {
             // r is in [0, 1), so r <= 0.25 holds about a quarter of the time; without a popupAd
             // the count keeps growing.
             if (r <= 0.25d && this.popupAd != null) {
-                this.popupAd.a();
+                this.popupAd.show();
                 count = 0;
             }
             EffectPrefs.saveCount(this.context, count);
@@ -362,8 +362,8 @@ public class SettingActivity extends Activity {
         this.container = (LinearLayout) findViewById(R.id.setting_container);
         this.bannerAdView = (AdView) findViewById(R.id.banner_AdView_setting);
         this.bannerAdView.setAdListener(new AdListener() {
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // bannerLoaded must be set before showBanner, which returns early while it is
                 // false.
                 SettingActivity.this.bannerLoaded = true;
@@ -379,7 +379,7 @@ public class SettingActivity extends Activity {
         this.popupAd = new InterstitialAd(this.context);
         this.popupAd.setAdUnitId(this.context.getResources().getString(R.string.pop_up_ad_unit_id));
         this.popupAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 System.out.print("popup ad is loaded");
             }
 
@@ -387,16 +387,16 @@ public class SettingActivity extends Activity {
                 super.onAdFailedToLoad(errorCode);
             }
 
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
-            public void c() {
+            public void onAdClosed() {
                 SettingActivity.this.loadPopupAd();
             }
 
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         // The pop-up ad is requested and then maybeShowPopupAd runs at once, so each create

@@ -1,19 +1,18 @@
-// Stand-in for Google Mobile Ads' AdListener: a() loaded, b() opened, c() closed, d() left the
-// app, onAdFailedToLoad(code) failed. Every callback does nothing unless overridden.
+// Stand-in for Google Mobile Ads' AdListener. Every callback does nothing unless overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

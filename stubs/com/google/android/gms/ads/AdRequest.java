@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdRequest (com.google.android.gms.ads, not served outside
-// Google's own repository): an empty request made by its Builder, through build() or a().
+// Google's own repository): an empty request made by its Builder.
 // No ad ever loads from it.
 package com.google.android.gms.ads;
 
@@ -15,10 +15,6 @@ public final class AdRequest {
 
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        public AdRequest a() {
-            return build();
         }
     }
 }

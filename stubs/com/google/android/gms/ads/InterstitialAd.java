@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (a full-screen ad made for a Context). No ad ever
-// loads: loadAd reports the failure to its listener, and a() (show) has nothing to show.
+// loads: loadAd reports the failure to its listener, and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,6 +26,6 @@ public final class InterstitialAd {
     }
 
     /** Shows the ad; nothing is ever loaded, so there is nothing to show. */
-    public void a() {
+    public void show() {
     }
 }
