@@ -102,7 +102,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.adjust_back);
-		f().b();
+		getSupportActionBar().hide();
 		// The shared loader from ImageLoader.getInstance() must be configured before it is used below.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.build();

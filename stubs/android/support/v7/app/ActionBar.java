@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBar (served only as an AAR): b() hides the activity's
+// Stand-in for the support library's ActionBar (served only as an AAR): hide() hides the activity's
 // framework action bar. A window without a title has no bar, and then there is nothing to hide.
 package android.support.v7.app;
 
@@ -10,7 +10,7 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void b() {
+    public void hide() {
         if (bar != null) {
             bar.hide();
         }
