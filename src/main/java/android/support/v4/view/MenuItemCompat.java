@@ -1,7 +1,7 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import android.os.Build;
-import android.support.v4.d.a.SupportMenuItem;
+import android.support.v4.internal.view.SupportMenuItem;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,22 +77,22 @@ public final class MenuItemCompat
   {
     @Override
     public MenuItem setActionView(MenuItem item, View view) {
-      return s.a(item, view);
+      return MenuItemCompatHoneycomb.setActionView(item, view);
     }
 
     @Override
     public View getActionView(MenuItem item) {
-      return s.a(item);
+      return MenuItemCompatHoneycomb.getActionView(item);
     }
 
     @Override
     public void setShowAsAction(MenuItem item, int i) {
-      s.a(item, i);
+      MenuItemCompatHoneycomb.setShowAsAction(item, i);
     }
 
     @Override
     public MenuItem setActionView(MenuItem item, int i) {
-      return s.b(item, i);
+      return MenuItemCompatHoneycomb.setActionView(item, i);
     }
 
     @Override
@@ -113,12 +113,12 @@ public final class MenuItemCompat
   {
     @Override
     public boolean expandActionView(MenuItem item) {
-      return t.a(item);
+      return MenuItemCompatIcs.expandActionView(item);
     }
 
     @Override
     public boolean isActionViewExpanded(MenuItem item) {
-      return t.b(item);
+      return MenuItemCompatIcs.isActionViewExpanded(item);
     }
   }
 
@@ -136,7 +136,7 @@ public final class MenuItemCompat
    */
   public static android.view.MenuItem setActionProvider(android.view.MenuItem item, ActionProvider provider) {
 		if ((item instanceof SupportMenuItem)) {
-			item = ((SupportMenuItem)item).a(provider);
+			item = ((SupportMenuItem)item).setSupportActionProvider(provider);
 		} else {
 			Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
 		}

@@ -1,6 +1,6 @@
 // Stand-in for the support library's ActionProvider (served only as an AAR): the framework's
 // android.view.ActionProvider under the support name.
-package android.support.v4.g;
+package android.support.v4.view;
 
 import android.content.Context;
 
