@@ -82,6 +82,7 @@ import android.widget.Toast;
 import cn.Ragnarok.o;
 import cn.Ragnarok.v;
 
+import com.garvonia.androidpermissions.PermissionManager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -1312,10 +1313,10 @@ public class EditorFragment extends Fragment{
      * background; on denial, a toast is shown.
      */
     public void saveFinal() {
-        com.garvonia.androidpermissions.c.a(context)
-                .a(Collections.singleton("android.permission.WRITE_EXTERNAL_STORAGE"), new com.garvonia.androidpermissions.c.a_2() {
+        PermissionManager.getInstance(context)
+                .checkPermissions(Collections.singleton("android.permission.WRITE_EXTERNAL_STORAGE"), new PermissionManager.PermissionRequestListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         try {
                             Bitmap bitmap = editView.getResultImage();
                             // name file by date
@@ -1331,7 +1332,7 @@ public class EditorFragment extends Fragment{
                     }
 
                     @Override
-                    public void b() {
+                    public void onPermissionDenied() {
                         Toast.makeText(context, context.getResources().getString(R.string.permission_denied_open_save), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1506,14 +1507,14 @@ public class EditorFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 maybeShowPopupAd();
-                com.garvonia.androidpermissions.c.a(context)
-                        .a(Collections.singleton("android.permission.WRITE_EXTERNAL_STORAGE"), new com.garvonia.androidpermissions.c.a_2() {
+                PermissionManager.getInstance(context)
+                        .checkPermissions(Collections.singleton("android.permission.WRITE_EXTERNAL_STORAGE"), new PermissionManager.PermissionRequestListener() {
                             @Override
-                            public void a() {
+                            public void onPermissionGranted() {
                                 openGallery();
                             }
                             @Override
-                            public void b() {
+                            public void onPermissionDenied() {
                                 Toast.makeText(context, context.getResources().getString(R.string.permission_denied_open_gallery), Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -14,14 +14,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.b.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.garvonia.androidpermissions.b.a_2;
-import com.garvonia.androidpermissions.b.b_2;
+import com.garvonia.androidpermissions.services.BroadcastService;
+import com.garvonia.androidpermissions.services.NotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,25 +63,25 @@ public class LibraryPartsTest {
     public void permissionAnswerIsBroadcastAndNotificationIsBuiltAndPosted() {
         Application context = RuntimeEnvironment.getApplication();
         Intent[] received = new Intent[1];
-        k.a(context).a(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 received[0] = intent;
             }
         }, new IntentFilter("com.garvonia.androidpermissions.PERMISSIONS_REQUEST"));
-        new a_2(context).a(new HashSet<>(Arrays.asList("a", "b")), Collections.singleton("c"));
+        new BroadcastService(context).broadcastPermissionRequestResult(new HashSet<>(Arrays.asList("a", "b")), Collections.singleton("c"));
         String[] granted = received[0].getStringArrayExtra("com.garvonia.androidpermissions.PERMISSIONS_GRANTED");
         Arrays.sort(granted);
         assertArrayEquals(new String[]{"a", "b"}, granted);
         assertArrayEquals(new String[]{"c"}, received[0].getStringArrayExtra("com.garvonia.androidpermissions.PERMISSIONS_DENIED"));
 
-        b_2 notifications = new b_2(context);
+        NotificationService notifications = new NotificationService(context);
         Intent settings = new Intent("settings");
-        Notification notification = notifications.a("Title", "Text", settings, null);
+        Notification notification = notifications.buildNotification("Title", "Text", settings, null);
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("settings", shadowOf(notification.contentIntent).getSavedIntent().getAction());
-        notifications.a("tag", 3, notification);
+        notifications.notify("tag", 3, notification);
         assertSame(notification, shadowOf(context.getSystemService(NotificationManager.class)).getNotification("tag", 3));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the android-permissions library's request activity (not served by any registry;
 // declared in the manifest): asks for the permissions named in its intent, sends the answer as
-// the b.a_2 broadcast (granted and denied sets) and finishes. A name the answer does not grant,
+// the BroadcastService broadcast (granted and denied sets) and finishes. A name the answer does not grant,
 // as when the request is cancelled and the answer is empty, counts as denied.
 package com.garvonia.androidpermissions;
 
@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.garvonia.androidpermissions.b.a_2;
+import com.garvonia.androidpermissions.services.BroadcastService;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,7 +37,7 @@ public class PermissionRequestActivity extends Activity {
                 denied.add(permission);
             }
         }
-        new a_2(this).a(granted, denied);
+        new BroadcastService(this).broadcastPermissionRequestResult(granted, denied);
         finish();
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the support library's LocalBroadcastManager (served only as an AAR): broadcasts
-// within the process. a(Context) gives the one instance, a(receiver, filter) registers,
-// a(receiver) unregisters, and a(intent) delivers the intent at once, on the sender's thread, to
-// every registered receiver whose filter matches it.
-package android.support.v4.b;
+// within the process. getInstance gives the one instance, and sendBroadcast delivers the intent at
+// once, on the sender's thread, to every registered receiver whose filter matches it.
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,40 +13,40 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class k {
+public final class LocalBroadcastManager {
 
-    private static k instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<BroadcastReceiver, IntentFilter>();
 
-    private k(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
     /** One instance per application (a test run may start several, one after another). */
-    public static synchronized k a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
-            instance = new k(application);
+            instance = new LocalBroadcastManager(application);
         }
         return instance;
     }
 
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
     }
 
     /** Receivers may unregister while they receive. */
-    public void a(Intent intent) {
+    public void sendBroadcast(Intent intent) {
         List<BroadcastReceiver> matched = new ArrayList<BroadcastReceiver>();
         synchronized (this) {
             for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
-                if (entry.getValue().match(context.getContentResolver(), intent, false, "k") >= 0) {
+                if (entry.getValue().match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                     matched.add(entry.getKey());
                 }
             }

@@ -1,22 +1,21 @@
-// Stand-in for the support library's NotificationCompat (served only as an AAR), the part b_2
-// uses: ag.d builds a notification through android.app.Notification.Builder (on its channel from
-// API 26), and ag.c gives it the big-text style through Notification.BigTextStyle.
-package android.support.v4.a;
+// Stand-in for the support library's NotificationCompat (served only as an AAR), the part
+// NotificationService uses: Builder builds a notification through android.app.Notification.Builder
+// (on its channel from API 26), and BigTextStyle gives it the big-text style through
+// Notification.BigTextStyle.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-public class ag {
+public class NotificationCompat {
 
-    /** Notification builder: a/b title and text, a(boolean) auto-cancel, a(int) small icon,
-     * a/b content and delete intents. */
-    public static class d {
+    public static class Builder {
 
         final Notification.Builder builder;
 
-        public d(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             if (Build.VERSION.SDK_INT >= 26) {
                 builder = new Notification.Builder(context, channelId);
             } else {
@@ -24,59 +23,58 @@ public class ag {
             }
         }
 
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public d a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public d b(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             builder.setDeleteIntent(intent);
             return this;
         }
     }
 
-    /** Big-text style: b(text) the big text, a(title) the big content title, a() builds. */
-    public static class c {
+    public static class BigTextStyle {
 
-        private final d builder;
+        private final Builder builder;
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        public c(d builder) {
+        public BigTextStyle(Builder builder) {
             this.builder = builder;
             builder.builder.setStyle(style);
         }
 
-        public c b(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
 
-        public c a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.builder.build();
         }
     }

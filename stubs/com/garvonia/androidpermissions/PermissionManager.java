@@ -1,7 +1,8 @@
 // Stand-in for the android-permissions library's manager (not served by any registry):
-// c.a(context).a(permissions, callback) calls a() at once when every permission is already
-// granted; otherwise PermissionRequestActivity asks for them, and its answer (the b.a_2
-// broadcast, received through k) gives a() when none was denied, else b().
+// checkPermissions calls onPermissionGranted() at once when every permission is already granted;
+// otherwise PermissionRequestActivity asks for them, and its answer (the BroadcastService
+// broadcast, received through LocalBroadcastManager) gives onPermissionGranted() when none was
+// denied, else onPermissionDenied().
 package com.garvonia.androidpermissions;
 
 import android.app.Activity;
@@ -10,30 +11,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.support.v4.b.k;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Set;
 
-public class c {
+public class PermissionManager {
 
-    /** a() when every permission is granted, b() when any is denied. */
-    public interface a_2 {
-        void a();
+    public interface PermissionRequestListener {
+        void onPermissionGranted();
 
-        void b();
+        void onPermissionDenied();
     }
 
     private final Context context;
 
-    private c(Context context) {
+    private PermissionManager(Context context) {
         this.context = context;
     }
 
-    public static c a(Context context) {
-        return new c(context);
+    public static PermissionManager getInstance(Context context) {
+        return new PermissionManager(context);
     }
 
-    public void a(Set<String> permissions, final a_2 callback) {
+    public void checkPermissions(Set<String> permissions, final PermissionRequestListener callback) {
         boolean allGranted = true;
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -41,19 +41,19 @@ public class c {
             }
         }
         if (allGranted) {
-            callback.a();
+            callback.onPermissionGranted();
             return;
         }
-        final k broadcasts = k.a(context);
-        broadcasts.a(new BroadcastReceiver() {
+        final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                broadcasts.a(this);
+                broadcasts.unregisterReceiver(this);
                 String[] denied = intent.getStringArrayExtra("com.garvonia.androidpermissions.PERMISSIONS_DENIED");
                 if (denied.length == 0) {
-                    callback.a();
+                    callback.onPermissionGranted();
                 } else {
-                    callback.b();
+                    callback.onPermissionDenied();
                 }
             }
         }, new IntentFilter("com.garvonia.androidpermissions.PERMISSIONS_REQUEST"));
