@@ -44,7 +44,7 @@ public class FloodFill {
     }
 
     // A new bitmap with the source's pixels where the mask's pixel is color, transparent elsewhere.
-    public static Bitmap a(Bitmap source, Bitmap mask, int color) {
+    public static Bitmap cutOut(Bitmap source, Bitmap mask, int color) {
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];

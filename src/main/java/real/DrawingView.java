@@ -423,7 +423,7 @@ public class DrawingView extends View {
         if (originalCopy != null)
             originalCopy.recycle();
          previousBitmap = b.copy(Config.ARGB_8888, true);
-        filledBitmap = FloodFill.a(b, fillMask,
+        filledBitmap = FloodFill.cutOut(b, fillMask,
                 Color.argb(100, 0, 0, 0)).copy(Config.ARGB_8888, true);
 
         originalCopy = sourceBitmap.copy(Config.ARGB_8888, true);

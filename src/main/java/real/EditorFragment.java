@@ -79,8 +79,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.Ragnarok.o;
-import cn.Ragnarok.v;
+import cn.Ragnarok.BitmapFilter;
+import cn.Ragnarok.BlurFilter;
+import cn.Ragnarok.OilFilter;
 
 import com.garvonia.androidpermissions.PermissionManager;
 import com.google.android.gms.ads.AdView;
@@ -1848,23 +1849,23 @@ public class EditorFragment extends Fragment{
                 case 4:
                     // Integer division: progress 20 passes 20 / 8 + 1 = 3 to the blur, while 3.5
                     // is stored so the seek bar can return to 20 (see presentEffectStep case 4).
-                    previewBitmap = v.a(editView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), (progress / 8) + 1, true);
+                    previewBitmap = BlurFilter.blur(editView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), (progress / 8) + 1, true);
                     values.add((progress / 8.0f) + 1.0f);
                     break;
                 case 5:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 1);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 1);
                     break;
                 case 6:
                     // Progress 40 passes 40 / 15 = 2, while about 2.67 is stored for the seek bar.
-                    previewBitmap = o.a(editView.sourceBitmap, progress / 15);
+                    previewBitmap = OilFilter.changeToOil(editView.sourceBitmap, progress / 15);
                     values.add(0.0f + progress / 15.0f);
                     break;
                 case 7:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 9, progress);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 9, progress);
                     values.add(progress);
                     break;
                 case 8:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 20, progress);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 20, progress);
                     values.add(progress);
                     break;
                 case 9:
@@ -2052,10 +2053,10 @@ public class EditorFragment extends Fragment{
                     pipeline.resume();
                     break;
                 case 25:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 2);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 2);
                     break;
                 case 26:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 10);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 10);
                     break;
                 case 27:
                     pipeline.pause();
@@ -2077,7 +2078,7 @@ public class EditorFragment extends Fragment{
                     pipeline.resume();
                     break;
                 case 28:
-                    previewBitmap = cn.Ragnarok.a_2.a(editView.sourceBitmap, 14);
+                    previewBitmap = BitmapFilter.changeStyle(editView.sourceBitmap, 14);
                     break;
                 case 29:
                     pipeline.pause();

@@ -4,11 +4,11 @@ package cn.Ragnarok;
 
 import android.graphics.Bitmap;
 
-public class o {
+public class OilFilter {
 
     private static final int LEVELS = 20;
 
-    public static Bitmap a(Bitmap bitmap, int radius) {
+    public static Bitmap changeToOil(Bitmap bitmap, int radius) {
         if (radius < 1)
             return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = bitmap.getWidth();

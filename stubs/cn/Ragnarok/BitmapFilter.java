@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
 
 import java.util.Random;
 
-public class a_2 {
+public class BitmapFilter {
 
-    public static Bitmap a(Bitmap bitmap, int style) {
-        return a(bitmap, style, 127);
+    public static Bitmap changeStyle(Bitmap bitmap, int style) {
+        return changeStyle(bitmap, style, 127);
     }
 
-    public static Bitmap a(Bitmap bitmap, int style, int option) {
+    public static Bitmap changeStyle(Bitmap bitmap, int style, int option) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -22,7 +22,7 @@ public class a_2 {
         int[] blurred = null;
         if (style == 14) {
             blurred = new int[w * h];
-            v.a(bitmap, Math.max(1, Math.min(w, h) / 30), false).getPixels(blurred, 0, w, 0, 0, w, h);
+            BlurFilter.blur(bitmap, Math.max(1, Math.min(w, h) / 30), false).getPixels(blurred, 0, w, 0, 0, w, h);
         }
         // A fixed seed keeps the speckles in place, so a larger amount only adds to them.
         Random random = new Random(0);

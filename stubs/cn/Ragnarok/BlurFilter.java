@@ -4,11 +4,11 @@ package cn.Ragnarok;
 
 import android.graphics.Bitmap;
 
-public class v {
+public class BlurFilter {
 
     // Blurs with the given radius (at least 1); with reuse the result is written into bitmap
     // (which must then be mutable), otherwise into a new copy.
-    public static Bitmap a(Bitmap bitmap, int radius, boolean reuse) {
+    public static Bitmap blur(Bitmap bitmap, int radius, boolean reuse) {
         Bitmap result = reuse ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = result.getWidth();
         int h = result.getHeight();
