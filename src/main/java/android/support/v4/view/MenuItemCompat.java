@@ -18,17 +18,17 @@ public final class MenuItemCompat
    */
   interface MenuVersionImpl
   {
-    public abstract MenuItem setActionView(MenuItem paramMenuItem, View paramView);
+    public abstract MenuItem setActionView(MenuItem item, View view);
 
-    public abstract View getActionView(MenuItem paramMenuItem);
+    public abstract View getActionView(MenuItem item);
 
-    public abstract void setShowAsAction(MenuItem paramMenuItem, int paramInt);
+    public abstract void setShowAsAction(MenuItem item, int actionEnum);
 
-    public abstract MenuItem setActionView(MenuItem paramMenuItem, int paramInt);
+    public abstract MenuItem setActionView(MenuItem item, int resId);
 
-    public abstract boolean expandActionView(MenuItem paramMenuItem);
+    public abstract boolean expandActionView(MenuItem item);
 
-    public abstract boolean isActionViewExpanded(MenuItem paramMenuItem);
+    public abstract boolean isActionViewExpanded(MenuItem item);
   }
 
   /**
@@ -36,7 +36,7 @@ public final class MenuItemCompat
    * getActionView gives null and both expand queries give false.
    */
   static class BaseImpl
-    implements MenuItemCompat.MenuVersionImpl
+    implements MenuVersionImpl
   {
     @Override
     public boolean expandActionView(MenuItem item) {
@@ -59,12 +59,12 @@ public final class MenuItemCompat
     }
 
     @Override
-    public MenuItem setActionView(MenuItem item, int i) {
+    public MenuItem setActionView(MenuItem item, int resId) {
       return item;
     }
 
     @Override
-    public void setShowAsAction(MenuItem item, int i) {
+    public void setShowAsAction(MenuItem item, int actionEnum) {
     }
   }
 
@@ -73,7 +73,7 @@ public final class MenuItemCompat
    * and always reports false.
    */
   static class HoneycombImpl
-    implements MenuItemCompat.MenuVersionImpl
+    implements MenuVersionImpl
   {
     @Override
     public MenuItem setActionView(MenuItem item, View view) {
@@ -86,13 +86,13 @@ public final class MenuItemCompat
     }
 
     @Override
-    public void setShowAsAction(MenuItem item, int i) {
-      MenuItemCompatHoneycomb.setShowAsAction(item, i);
+    public void setShowAsAction(MenuItem item, int actionEnum) {
+      MenuItemCompatHoneycomb.setShowAsAction(item, actionEnum);
     }
 
     @Override
-    public MenuItem setActionView(MenuItem item, int i) {
-      return MenuItemCompatHoneycomb.setActionView(item, i);
+    public MenuItem setActionView(MenuItem item, int resId) {
+      return MenuItemCompatHoneycomb.setActionView(item, resId);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class MenuItemCompat
   /**
    * API 14 and up adds the expand and expanded-state calls on top of the Honeycomb ones.
    */
-  static class IcsImpl extends MenuItemCompat.HoneycombImpl
+  static class IcsImpl extends HoneycombImpl
   {
     @Override
     public boolean expandActionView(MenuItem item) {
@@ -124,17 +124,17 @@ public final class MenuItemCompat
 
   public static abstract interface OnActionExpandListener
   {
-    public abstract boolean onMenuItemActionExpand(MenuItem paramMenuItem);
+    public abstract boolean onMenuItemActionExpand(MenuItem item);
 
-    public abstract boolean onMenuItemActionCollapse(MenuItem paramMenuItem);
+    public abstract boolean onMenuItemActionCollapse(MenuItem item);
   }
 
-  static MenuItemCompat.MenuVersionImpl IMPL;
+  static MenuVersionImpl IMPL;
 
   /**
    * Only a SupportMenuItem can take a provider. Any other item is logged and returned as is.
    */
-  public static android.view.MenuItem setActionProvider(android.view.MenuItem item, ActionProvider provider) {
+  public static MenuItem setActionProvider(MenuItem item, ActionProvider provider) {
 		if ((item instanceof SupportMenuItem)) {
 			item = ((SupportMenuItem)item).setSupportActionProvider(provider);
 		} else {
@@ -146,7 +146,7 @@ public final class MenuItemCompat
   /**
    * A SupportMenuItem handles the call itself on every API level. Other items go through IMPL.
    */
-  public static android.view.MenuItem setActionView(android.view.MenuItem item, android.view.View actionView) {
+  public static MenuItem setActionView(MenuItem item, View actionView) {
     if ((item instanceof SupportMenuItem))
       item = ((SupportMenuItem)item).setActionView(actionView);
     else {
@@ -155,14 +155,14 @@ public final class MenuItemCompat
     return item;
   }
 
-  public static android.view.View getActionView(android.view.MenuItem item)
+  public static View getActionView(MenuItem item)
   {
     if ((item instanceof SupportMenuItem))
       return ((SupportMenuItem)item).getActionView();
     return IMPL.getActionView(item);
   }
 
-  public static void setShowAsAction(android.view.MenuItem item, int actionEnum)
+  public static void setShowAsAction(MenuItem item, int actionEnum)
   {
     if ((item instanceof SupportMenuItem))
       ((SupportMenuItem)item).setShowAsAction(actionEnum);
@@ -170,7 +170,7 @@ public final class MenuItemCompat
       IMPL.setShowAsAction(item, actionEnum);
   }
 
-  public static android.view.MenuItem setActionView(android.view.MenuItem item, int resId)
+  public static MenuItem setActionView(MenuItem item, int resId)
   {
     if ((item instanceof SupportMenuItem)) {
       item = ((SupportMenuItem)item).setActionView(resId);
@@ -181,13 +181,13 @@ public final class MenuItemCompat
     return item;
   }
 
-  public static boolean expandActionView(android.view.MenuItem item) {
+  public static boolean expandActionView(MenuItem item) {
     if ((item instanceof SupportMenuItem))
       return ((SupportMenuItem)item).expandActionView();
     return IMPL.expandActionView(item);
   }
 
-  public static boolean isActionViewExpanded(android.view.MenuItem item) {
+  public static boolean isActionViewExpanded(MenuItem item) {
     if ((item instanceof SupportMenuItem))
       return ((SupportMenuItem)item).isActionViewExpanded();
     return IMPL.isActionViewExpanded(item);
