@@ -348,8 +348,8 @@ public class EditorFragment extends Fragment{
         // effectCount must not exceed the length of effectKeys or effectTitles. Each icon's
         // position is the effect index passed to presentEffectStep.
         for (int i = 0; i < effectCount; i++) {
-            final ImageView  v = new ImageView(context);
-            v.setImageBitmap(ImageUtils.effectIcons.get(effectKeys[i]));
+            final ImageView  iconView = new ImageView(context);
+            iconView.setImageBitmap(ImageUtils.effectIcons.get(effectKeys[i]));
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -363,21 +363,21 @@ public class EditorFragment extends Fragment{
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.common_text_size));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setMaxLines(1);
-            linearLayout.addView(v);
+            linearLayout.addView(iconView);
             linearLayout.addView(textView);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.effect_width);
             layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.effect_height);
-            v.setLayoutParams(layoutParams);
+            iconView.setLayoutParams(layoutParams);
             // Copied into a final local so each listener keeps its own index.
             final int effectIndex = i;
-            v.setOnClickListener(new View.OnClickListener() {
+            iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presentEffectStep(effectIndex);
                 }
             });
-            effectIcons.add(v);
+            effectIcons.add(iconView);
             effectTextViews.add(textView);
             effectContent.addView(linearLayout);
         }
