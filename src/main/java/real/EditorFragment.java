@@ -896,15 +896,15 @@ public class EditorFragment extends Fragment{
      * task, opens a parameter dialog, or, for gesture effects, waits for input. It requires an
      * area chosen in step 3; without one, only the no-area dialog is shown.
      */
-    public void presentEffectStep(int step) {
-        Log.d("EDITOR", "presentEffectStep " + step);
+    public void presentEffectStep(int effectIndex) {
+        Log.d("EDITOR", "presentEffectStep " + effectIndex);
         if (!editView.fillRequested) {
             showNoAreaDialog(null);
         } else {
             // Lets the next GPU result reach editView; onResume turns this off again.
             allowPreviewUpdate = false;
             effectTextViews.get(currentEffect).setTextColor(Color.WHITE);
-            currentEffect = step;
+            currentEffect = effectIndex;
             valueContent.setVisibility(View.VISIBLE);
             effectTextViews.get(currentEffect).setTextColor(context.getResources().getColor(R.color.effect_color));
             // Motion (11), zoom (12), glass (29) and sphere (30) take their parameters from a
