@@ -2257,11 +2257,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(1),
                 new CrossHatchDialog.Callback() {
                     @Override
-                    public void onValuesSet(float blurRadius, float thresHold) {
-                        Log.d("EDITOR", "adjust CrossHatchDialog " + blurRadius + " " + thresHold);
+                    public void onValuesSet(float spacing, float lineWidth) {
+                        Log.d("EDITOR", "adjust CrossHatchDialog " + spacing + " " + lineWidth);
                         ApplyEffectTask job = new ApplyEffectTask();
                         // Case 15 parses both as floats.
-                        job.execute(new String[]{"" + blurRadius, "" + thresHold});
+                        job.execute(new String[]{"" + spacing, "" + lineWidth});
                     }
                 }
         ).show();
@@ -2312,11 +2312,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(4),
                 new LevelsDialog.OnLevelsSetListener() {
             @Override
-            public void apply(float a, float b, float c, float d, float e) {
-                Log.d("EDITOR", "adjust UnSharpenDialog " + a + " " + b + " " + c + " " + d + " " + e);
+            public void apply(float inputMin, float inputMax, float gamma, float outputMin, float outputMax) {
+                Log.d("EDITOR", "adjust UnSharpenDialog " + inputMin + " " + inputMax + " " + gamma + " " + outputMin + " " + outputMax);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Five floats in the order LevelsFilter takes them in case 22.
-                job.execute(new String[]{"" + a, "" + b, "" + c, "" + d, "" + e});
+                job.execute(new String[]{"" + inputMin, "" + inputMax, "" + gamma, "" + outputMin, "" + outputMax});
             }
         }
         ).show();
@@ -2327,11 +2327,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(1),
                 new VignetteDialog.OnVignetteSetListener() {
             @Override
-            public void apply(float a, float b) {
-                Log.d("EDITOR", "adjust CrossHatchDialog " + a + " " + b);
+            public void apply(float start, float end) {
+                Log.d("EDITOR", "adjust CrossHatchDialog " + start + " " + end);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Case 24 parses both as floats after the pen colour.
-                job.execute(new String[]{"" + a, "" + b});
+                job.execute(new String[]{"" + start, "" + end});
             }
         }
         ).show();
@@ -2344,11 +2344,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(2),
                 new CartoonDialog.Callback() {
                     @Override
-                    public void onValuesSet(int brightness, int contrast, int vibrance) {
-                        Log.d("EDITOR", "adjust hsv " + brightness + " " + contrast + " " + vibrance);
+                    public void onValuesSet(int colourSteps, int edgeThreshold, int lineWidth) {
+                        Log.d("EDITOR", "adjust hsv " + colourSteps + " " + edgeThreshold + " " + lineWidth);
                         ApplyEffectTask job = new ApplyEffectTask();
                         // Case 10 parses all three as integers.
-                        job.execute(new String[]{"" + brightness, "" + contrast, "" + vibrance});
+                        job.execute(new String[]{"" + colourSteps, "" + edgeThreshold, "" + lineWidth});
                     }
                 }
         ).show();
@@ -2360,11 +2360,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(2),
                 new RgbDialog.OnRgbSetListener() {
             @Override
-            public void apply(int a, int b, int c) {
-                Log.d("EDITOR", "adjust bright contrast " + a + " " + b + " " + c);
+            public void apply(int red, int green, int blue) {
+                Log.d("EDITOR", "adjust bright contrast " + red + " " + green + " " + blue);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Parsed as integers and converted with progressToScale in case 3.
-                job.execute(new String[]{"" + a, "" + b, "" + c});
+                job.execute(new String[]{"" + red, "" + green, "" + blue});
             }
         }).show();
     }
