@@ -631,7 +631,6 @@ public class EditorFragment extends Fragment{
             confirmDialog.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    Intent startMain = activity.getIntent();
                     activity.finish();
                     System.exit(0);
                 }
