@@ -393,7 +393,7 @@ public class EditorFragment extends Fragment{
         try {
             // From API 21 the icon is tinted. On older versions, or if tinting throws, the colour
             // is shown as the background instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
             } else {
                 colorIcon.setBackgroundColor(Color.BLACK);
@@ -813,7 +813,7 @@ public class EditorFragment extends Fragment{
     public void setBrushColor(int color) {
         editView.penColor = color;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             } else {
                 colorIcon.setBackgroundColor(color);
