@@ -350,8 +350,8 @@ public class EditorFragment extends Fragment{
         // effectCount must not exceed the length of effectKeys or effectTitles. Each icon's
         // position is the effect index passed to presentEffectStep.
         for (int i = 0; i < effectCount; i++) {
-            final ImageView  v = new ImageView(context);
-            v.setImageBitmap(ImageUtils.effectIcons.get(effectKeys[i]));
+            final ImageView  iconView = new ImageView(context);
+            iconView.setImageBitmap(ImageUtils.effectIcons.get(effectKeys[i]));
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -365,21 +365,21 @@ public class EditorFragment extends Fragment{
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.common_text_size));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setMaxLines(1);
-            linearLayout.addView(v);
+            linearLayout.addView(iconView);
             linearLayout.addView(textView);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.effect_width);
             layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.effect_height);
-            v.setLayoutParams(layoutParams);
+            iconView.setLayoutParams(layoutParams);
             // Copied into a final local so each listener keeps its own index.
             final int effectIndex = i;
-            v.setOnClickListener(new View.OnClickListener() {
+            iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presentEffectStep(effectIndex);
                 }
             });
-            effectIcons.add(v);
+            effectIcons.add(iconView);
             effectTextViews.add(textView);
             effectContent.addView(linearLayout);
         }
@@ -395,7 +395,7 @@ public class EditorFragment extends Fragment{
         try {
             // From API 21 the icon is tinted. On older versions, or if tinting throws, the colour
             // is shown as the background instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
             } else {
                 colorIcon.setBackgroundColor(Color.BLACK);
@@ -633,7 +633,6 @@ public class EditorFragment extends Fragment{
             confirmDialog.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    Intent startMain = activity.getIntent();
                     activity.finish();
                     System.exit(0);
                 }
@@ -816,7 +815,7 @@ public class EditorFragment extends Fragment{
     public void setBrushColor(int color) {
         editView.penColor = color;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 colorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             } else {
                 colorIcon.setBackgroundColor(color);
@@ -898,15 +897,15 @@ public class EditorFragment extends Fragment{
      * task, opens a parameter dialog, or, for gesture effects, waits for input. It requires an
      * area chosen in step 3; without one, only the no-area dialog is shown.
      */
-    public void presentEffectStep(int step) {
-        Log.d("EDITOR", "presentEffectStep " + step);
+    public void presentEffectStep(int effectIndex) {
+        Log.d("EDITOR", "presentEffectStep " + effectIndex);
         if (!editView.fillRequested) {
             showNoAreaDialog(null);
         } else {
             // Lets the next GPU result reach editView; onResume turns this off again.
             allowPreviewUpdate = false;
             effectTextViews.get(currentEffect).setTextColor(Color.WHITE);
-            currentEffect = step;
+            currentEffect = effectIndex;
             valueContent.setVisibility(View.VISIBLE);
             effectTextViews.get(currentEffect).setTextColor(context.getResources().getColor(R.color.effect_color));
             // Motion (11), zoom (12), glass (29) and sphere (30) take their parameters from a
@@ -2259,11 +2258,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(1),
                 new CrossHatchDialog.Callback() {
                     @Override
-                    public void onValuesSet(float blurRadius, float thresHold) {
-                        Log.d("EDITOR", "adjust CrossHatchDialog " + blurRadius + " " + thresHold);
+                    public void onValuesSet(float spacing, float lineWidth) {
+                        Log.d("EDITOR", "adjust CrossHatchDialog " + spacing + " " + lineWidth);
                         ApplyEffectTask job = new ApplyEffectTask();
                         // Case 15 parses both as floats.
-                        job.execute(new String[]{"" + blurRadius, "" + thresHold});
+                        job.execute(new String[]{"" + spacing, "" + lineWidth});
                     }
                 }
         ).show();
@@ -2314,11 +2313,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(4),
                 new LevelsDialog.OnLevelsSetListener() {
             @Override
-            public void apply(float a, float b, float c, float d, float e) {
-                Log.d("EDITOR", "adjust UnSharpenDialog " + a + " " + b + " " + c + " " + d + " " + e);
+            public void apply(float inputMin, float inputMax, float gamma, float outputMin, float outputMax) {
+                Log.d("EDITOR", "adjust UnSharpenDialog " + inputMin + " " + inputMax + " " + gamma + " " + outputMin + " " + outputMax);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Five floats in the order LevelsFilter takes them in case 22.
-                job.execute(new String[]{"" + a, "" + b, "" + c, "" + d, "" + e});
+                job.execute(new String[]{"" + inputMin, "" + inputMax, "" + gamma, "" + outputMin, "" + outputMax});
             }
         }
         ).show();
@@ -2329,11 +2328,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(1),
                 new VignetteDialog.OnVignetteSetListener() {
             @Override
-            public void apply(float a, float b) {
-                Log.d("EDITOR", "adjust CrossHatchDialog " + a + " " + b);
+            public void apply(float start, float end) {
+                Log.d("EDITOR", "adjust CrossHatchDialog " + start + " " + end);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Case 24 parses both as floats after the pen colour.
-                job.execute(new String[]{"" + a, "" + b});
+                job.execute(new String[]{"" + start, "" + end});
             }
         }
         ).show();
@@ -2346,11 +2345,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(2),
                 new CartoonDialog.Callback() {
                     @Override
-                    public void onValuesSet(int brightness, int contrast, int vibrance) {
-                        Log.d("EDITOR", "adjust hsv " + brightness + " " + contrast + " " + vibrance);
+                    public void onValuesSet(int colourSteps, int edgeThreshold, int lineWidth) {
+                        Log.d("EDITOR", "adjust hsv " + colourSteps + " " + edgeThreshold + " " + lineWidth);
                         ApplyEffectTask job = new ApplyEffectTask();
                         // Case 10 parses all three as integers.
-                        job.execute(new String[]{"" + brightness, "" + contrast, "" + vibrance});
+                        job.execute(new String[]{"" + colourSteps, "" + edgeThreshold, "" + lineWidth});
                     }
                 }
         ).show();
@@ -2362,11 +2361,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(2),
                 new RgbDialog.OnRgbSetListener() {
             @Override
-            public void apply(int a, int b, int c) {
-                Log.d("EDITOR", "adjust bright contrast " + a + " " + b + " " + c);
+            public void apply(int red, int green, int blue) {
+                Log.d("EDITOR", "adjust bright contrast " + red + " " + green + " " + blue);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Parsed as integers and converted with progressToScale in case 3.
-                job.execute(new String[]{"" + a, "" + b, "" + c});
+                job.execute(new String[]{"" + red, "" + green, "" + blue});
             }
         }).show();
     }
