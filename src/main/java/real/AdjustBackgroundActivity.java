@@ -322,7 +322,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 						ImageUtils.thumbnail=cropView.sourceBitmap;
 					else{
 						int[] croppedSize=cropView.cropSize();
-						Point orginLocation=cropView.nearestCorner();
+						Point originLocation=cropView.nearestCorner();
 						// The crop size is in view pixels, so dividing by scale gives bitmap
 						// pixels. A 500x400 crop at scale 0.5 gives 1000x800.
 						int w=(int) (croppedSize[0]/cropView.scale);
@@ -333,8 +333,8 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 						Matrix matrix = new Matrix();
 						// Shifting by the negated origin, also converted to bitmap pixels, puts
 						// the crop's top-left corner at (0,0) of the new bitmap.
-						matrix.postTranslate(-orginLocation.x/cropView.scale,-orginLocation.y/cropView.scale);
-						Log.d("MARLO","offset crop " + orginLocation.x + " " +  orginLocation.y
+						matrix.postTranslate(-originLocation.x/cropView.scale,-originLocation.y/cropView.scale);
+						Log.d("MARLO","offset crop " + originLocation.x + " " +  originLocation.y
 									+ " " + w + " " + h );
 						canvas.drawBitmap(cropView.sourceBitmap,matrix,null);
 					}
