@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -151,7 +150,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		doneLayout.setClickable(false);
 
 		imageLoader
-				.loadImage(url, (ImageSize) null, options,
+				.loadImage(url, null, options,
 						new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
