@@ -103,9 +103,8 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		setContentView(R.layout.adjust_back);
 		f().b();
 		// The shared loader from ImageLoader.getInstance() must be configured before it is used below.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.build();
-		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.build());
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.postProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
@@ -339,8 +338,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 					}
 					// The result intent carries no data. The output is left in
 					// ImageUtils.thumbnail.
-					Intent output = new Intent();
-					setResult(RESULT_OK, output);
+					setResult(RESULT_OK, new Intent());
 					finish();
 				}
 			}

@@ -1024,8 +1024,7 @@ Log.d("DEVLOG", "applyEffect ");
         @Override
         protected void onPreExecute() {
             Log.d(TAG + " PreExceute", "On pre Exceute......");
-            String msg = context.getResources().getString(R.string.toast_loading);
-            editorFragment.showProgressDialog(msg);
+            editorFragment.showProgressDialog(context.getResources().getString(R.string.toast_loading));
         }
 
         @Override

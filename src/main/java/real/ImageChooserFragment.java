@@ -50,13 +50,11 @@ public class ImageChooserFragment extends Fragment {
 
         // createTempFile puts random characters between prefix and suffix and needs a prefix of at
         // least 3 characters.
-        File image = File.createTempFile(
+        return File.createTempFile(
                 prefix,  /* prefix */
                 postfix,         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
     public void pickFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK,
