@@ -310,8 +310,8 @@ public class DrawingView extends View {
             shader = new RadialGradient(startOfGradient.x, startOfGradient.y, radius, 0xffffffff, 0x00ffffff, Shader.TileMode.CLAMP);
         }
 
-        Shader putain = new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        ComposeShader composeShader = new ComposeShader(shader, putain, PorterDuff.Mode.SRC_IN);
+        Shader bitmapShader = new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        ComposeShader composeShader = new ComposeShader(shader, bitmapShader, PorterDuff.Mode.SRC_IN);
         paint.setShader(composeShader);
         c.drawRect(0, 0, w, h, paint);
         return result;
@@ -457,8 +457,8 @@ public class DrawingView extends View {
     /**
      * Null entries are skipped; recycling an already recycled bitmap again has no effect.
      */
-    public void recycleBitmaps(Bitmap... originsBitmap) {
-        for (Bitmap bm : originsBitmap) {
+    public void recycleBitmaps(Bitmap... bitmaps) {
+        for (Bitmap bm : bitmaps) {
             if (bm != null) {
                 bm.recycle();
                 consumeBitmaps(bm);
