@@ -148,24 +148,24 @@ public class CropView extends View {
      * @return the corner handle under the point: 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right, 0 none
      */
     public int hitTestHandle(float x, float y) {
-        int h = 0;
+        int handle = 0;
 
         // Only points inside the image bounds are tested, so the part of a handle circle outside
         // the image never hits. When circles overlap on a small crop, the first match in this
         // order wins.
         if (x >= minBound.x && x <= maxBound.x && y >= minBound.y && y <= maxBound.y) {
             if (distance(topLeft.x, topLeft.y, x, y) <= handleRadius) {
-                h = 1;
+                handle = 1;
             } else if (distance(bottomRight.x, topLeft.y, x, y ) <= handleRadius) {
-                h = 2;
+                handle = 2;
             } else if (distance(topLeft.x, bottomRight.y, x, y ) <= handleRadius) {
-                h = 3;
+                handle = 3;
             } else if (distance(bottomRight.x, bottomRight.y, x, y ) <= handleRadius) {
-                h = 4;
+                handle = 4;
             }
         }
 
-        return h;
+        return handle;
     }
 
     /**
@@ -292,20 +292,20 @@ public class CropView extends View {
     public Point nearestCorner() {
         Point p;
 
-        double top = distance(topLeft.x, topLeft.y, minBound.x, minBound.y);
-        double left = distance(topLeft.x, bottomRight.y, minBound.x, minBound.y);
-        double right = distance(bottomRight.x, topLeft.y, minBound.x, minBound.y);
-        double bottom = distance(bottomRight.x, bottomRight.y, minBound.x, minBound.y);
+        double topLeftDistance = distance(topLeft.x, topLeft.y, minBound.x, minBound.y);
+        double bottomLeftDistance = distance(topLeft.x, bottomRight.y, minBound.x, minBound.y);
+        double topRightDistance = distance(bottomRight.x, topLeft.y, minBound.x, minBound.y);
+        double bottomRightDistance = distance(bottomRight.x, bottomRight.y, minBound.x, minBound.y);
 
         // Equal distances resolve in the order checked: top-left, bottom-left, top-right,
         // bottom-right.
-        double min = Math.min(top, Math.min(left, Math.min(right, bottom)));
+        double min = Math.min(topLeftDistance, Math.min(bottomLeftDistance, Math.min(topRightDistance, bottomRightDistance)));
 
-        if (min == top) {
+        if (min == topLeftDistance) {
             p = new Point(topLeft.x - minBound.x, topLeft.y - minBound.y);
-        } else if (min == left) {
+        } else if (min == bottomLeftDistance) {
             p = new Point(topLeft.x - minBound.x, bottomRight.y - minBound.y);
-        } else if (min == right) {
+        } else if (min == topRightDistance) {
             p = new Point(bottomRight.x - minBound.x, topLeft.y - minBound.y);
         } else {
             p = new Point(bottomRight.x - minBound.x, bottomRight.y - minBound.y);
