@@ -441,15 +441,15 @@ public class CropView extends View {
                     // Takes the larger of the horizontal and vertical span ratios. Spans going
                     // 200→220 and 100→105 give 1.1 and 1.05, so 1.1 is used. An axis whose last
                     // span was 0, with the fingers level on it, gives no ratio.
-                    float newScalexy = lastSpanX > 0 ? spanX / lastSpanX : 0;
-                    float newScaley = lastSpanY > 0 ? spanY / lastSpanY : 0;
+                    float newScaleX = lastSpanX > 0 ? spanX / lastSpanX : 0;
+                    float newScaleY = lastSpanY > 0 ? spanY / lastSpanY : 0;
 
                     float newScale;
 
-                    if (newScalexy > newScaley) {
-                        newScale = newScalexy;
+                    if (newScaleX > newScaleY) {
+                        newScale = newScaleX;
                     } else {
-                        newScale = newScaley;
+                        newScale = newScaleY;
                     }
 
                     float focusX = detector.getFocusX();
