@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -104,9 +103,8 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		setContentView(R.layout.adjust_back);
 		getSupportActionBar().hide();
 		// The shared loader from ImageLoader.getInstance() must be configured before it is used below.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.build();
-		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.build());
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.postProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
@@ -151,7 +149,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 		doneLayout.setClickable(false);
 
 		imageLoader
-				.loadImage(url, (ImageSize) null, options,
+				.loadImage(url, null, options,
 						new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -322,7 +320,7 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 						ImageUtils.thumbnail=cropView.sourceBitmap;
 					else{
 						int[] croppedSize=cropView.cropSize();
-						Point orginLocation=cropView.nearestCorner();
+						Point originLocation=cropView.nearestCorner();
 						// The crop size is in view pixels, so dividing by scale gives bitmap
 						// pixels. A 500x400 crop at scale 0.5 gives 1000x800.
 						int w=(int) (croppedSize[0]/cropView.scale);
@@ -333,15 +331,14 @@ public class AdjustBackgroundActivity extends AppCompatActivity {
 						Matrix matrix = new Matrix();
 						// Shifting by the negated origin, also converted to bitmap pixels, puts
 						// the crop's top-left corner at (0,0) of the new bitmap.
-						matrix.postTranslate(-orginLocation.x/cropView.scale,-orginLocation.y/cropView.scale);
-						Log.d("MARLO","offset crop " + orginLocation.x + " " +  orginLocation.y
+						matrix.postTranslate(-originLocation.x/cropView.scale,-originLocation.y/cropView.scale);
+						Log.d("MARLO","offset crop " + originLocation.x + " " +  originLocation.y
 									+ " " + w + " " + h );
 						canvas.drawBitmap(cropView.sourceBitmap,matrix,null);
 					}
 					// The result intent carries no data. The output is left in
 					// ImageUtils.thumbnail.
-					Intent output = new Intent();
-					setResult(RESULT_OK, output);
+					setResult(RESULT_OK, new Intent());
 					finish();
 				}
 			}
