@@ -31,7 +31,7 @@ public class FilterCopyTest {
     public void copiesKeepTheValuesAndLeaveTheOriginalsStackAndHoldersBehind() throws Exception {
         ContrastFilter contrast = new ContrastFilter(null, 150, 50);
         for (Object copy : new Object[]{contrast.createFilter(), contrast.clone()}) {
-            assertEquals(2.0f, (Float) field(ContrastFilterCopy.class, copy, "contrast2"), 0f);
+            assertEquals(2.0f, (Float) field(ContrastFilterCopy.class, copy, "contrast"), 0f);
             assertEquals(0.5f, ((BrightnessFilter) field(BaseFilter.class, copy, "outputFilter")).brightness, 0f);
         }
 

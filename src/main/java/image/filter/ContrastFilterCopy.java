@@ -11,13 +11,13 @@ import android.util.Log;
  * Runs the contrast pass and then, as ContrastFilter does, a brightness sub-filter.
  */
 public class ContrastFilterCopy extends BaseFilter {
-   private float contrast2;
-   private float brightness2;
+   private float contrast;
+   private float brightness;
 
    public ContrastFilterCopy(float valueContrast, float valueBrightness) {
         super(1);
-        contrast2 = valueContrast;
-        brightness2 = valueBrightness;
+        contrast = valueContrast;
+        brightness = valueBrightness;
         BrightnessFilter f1 = new BrightnessFilter(valueBrightness);
         f1.attachTo(this);
         addSubFilter(f1);
@@ -25,31 +25,31 @@ public class ContrastFilterCopy extends BaseFilter {
         setOutputFilter((TextureOutput) f1);
     }
 
-    private int contrastLocation2;
+    private int contrastLocation;
 
     @Override
     protected void uploadUniforms() {
         super.uploadUniforms();
-        GLES20.glUniform1f(contrastLocation2, contrast2);
+        GLES20.glUniform1f(contrastLocation, contrast);
     }
 
     @Override
     public Object clone() {
-       return copy2();
+       return copy();
     }
 
     @Override
     protected void initLocations() {
         super.initLocations();
         // Must match the uniform name in getFragmentShader.
-        contrastLocation2 = GLES20.glGetUniformLocation(program, "u_Contrast");
+        contrastLocation = GLES20.glGetUniformLocation(program, "u_Contrast");
     }
 
     @Override
     protected String getFragmentShader() {
-        Log.d("FILTER", "getFragmentShader " + contrast2);
+        Log.d("FILTER", "getFragmentShader " + contrast);
         // Same shader as ContrastFilter. Keep the two identical so a copy renders like its source.
-        // A contrast2 of 1.0 leaves colours unchanged.
+        // A contrast of 1.0 leaves colours unchanged.
         return "precision mediump float;\n" +
                 "uniform sampler2D u_Texture0;\n" +
                 "varying vec2 v_TexCoord;\n" +
@@ -61,9 +61,9 @@ public class ContrastFilterCopy extends BaseFilter {
     }
     @Override
     public ImageFilter createFilter() {
-        return copy2();
+        return copy();
     }
-    public ContrastFilterCopy copy2() {
-        return new ContrastFilterCopy( contrast2, brightness2);
+    public ContrastFilterCopy copy() {
+        return new ContrastFilterCopy( contrast, brightness);
     }
 }

@@ -39,7 +39,7 @@ public class HueFilterCopy extends BaseFilter {
 
     @Override
     public Object clone() {
-        return copy3();
+        return copy();
     }
 
     @Override
@@ -83,11 +83,11 @@ public class HueFilterCopy extends BaseFilter {
 
     @Override
     public ImageFilter createFilter() {
-        return copy3();
+        return copy();
     }
 
 
-    public HueFilterCopy copy3() {
+    public HueFilterCopy copy() {
         return new HueFilterCopy(hueAngle, saturation);
     }
 }
