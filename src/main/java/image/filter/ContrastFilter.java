@@ -2,7 +2,6 @@ package image.filter;
 
 import image.editor.gl.filter.BaseFilter;
 import image.gl.pipeline.filter.ImageFilter;
-import image.editor.gl.output.TextureOutput;
 
 import android.opengl.GLES20;
 import android.util.Log;
@@ -30,11 +29,11 @@ public class ContrastFilter extends BaseFilter {
             stackFilter.add(contrast);
         }
 
-        BrightnessFilter f1 = new BrightnessFilter(brightness);
-        f1.attachTo(this);
-        addSubFilter(f1);
-        setInitialFilter(f1);
-        setOutputFilter((TextureOutput) f1);
+        BrightnessFilter brightnessFilter = new BrightnessFilter(brightness);
+        brightnessFilter.attachTo(this);
+        addSubFilter(brightnessFilter);
+        setInitialFilter(brightnessFilter);
+        setOutputFilter(brightnessFilter);
 
 
     }

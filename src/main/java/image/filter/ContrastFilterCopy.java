@@ -1,7 +1,6 @@
 package image.filter;
 
 import image.editor.gl.filter.BaseFilter;
-import image.editor.gl.output.TextureOutput;
 import image.gl.pipeline.filter.ImageFilter;
 
 import android.opengl.GLES20;
@@ -18,11 +17,11 @@ public class ContrastFilterCopy extends BaseFilter {
         super(1);
         contrast = valueContrast;
         brightness = valueBrightness;
-        BrightnessFilter f1 = new BrightnessFilter(valueBrightness);
-        f1.attachTo(this);
-        addSubFilter(f1);
-        setInitialFilter(f1);
-        setOutputFilter((TextureOutput) f1);
+        BrightnessFilter brightnessFilter = new BrightnessFilter(valueBrightness);
+        brightnessFilter.attachTo(this);
+        addSubFilter(brightnessFilter);
+        setInitialFilter(brightnessFilter);
+        setOutputFilter(brightnessFilter);
     }
 
     private int contrastLocation;

@@ -3,7 +3,6 @@ package image.filter;
 import image.editor.gl.filter.BaseFilter;
 import image.gl.pipeline.filter.ImageFilter;
 import image.gl.pipeline.filter.colour.SaturationFilter;
-import image.editor.gl.output.TextureOutput;
 
 import android.opengl.GLES20;
 import android.util.Log;
@@ -31,11 +30,11 @@ public class HueFilter extends BaseFilter {
         // The list must not be null. Hue is added before saturation.
         stackFillter.add(hueAngle);
         stackFillter.add(saturation);
-        SaturationFilter f2 = new SaturationFilter(saturation);
-        f2.attachTo(this);
-        addSubFilter(f2);
-        setInitialFilter(f2);
-        setOutputFilter((TextureOutput) f2);
+        SaturationFilter saturationFilter = new SaturationFilter(saturation);
+        saturationFilter.attachTo(this);
+        addSubFilter(saturationFilter);
+        setInitialFilter(saturationFilter);
+        setOutputFilter(saturationFilter);
     }
 
     private int hueLocation;

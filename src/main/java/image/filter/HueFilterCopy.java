@@ -1,7 +1,6 @@
 package image.filter;
 
 import image.editor.gl.filter.BaseFilter;
-import image.editor.gl.output.TextureOutput;
 import image.gl.pipeline.filter.ImageFilter;
 import image.gl.pipeline.filter.colour.SaturationFilter;
 
@@ -22,11 +21,11 @@ public class HueFilterCopy extends BaseFilter {
         super(1);
         hueAngle = valueHsv;
         this.saturation = saturation;
-        SaturationFilter f2 = new SaturationFilter(saturation);
-        f2.attachTo(this);
-        addSubFilter(f2);
-        setInitialFilter(f2);
-        setOutputFilter((TextureOutput) f2);
+        SaturationFilter saturationFilter = new SaturationFilter(saturation);
+        saturationFilter.attachTo(this);
+        addSubFilter(saturationFilter);
+        setInitialFilter(saturationFilter);
+        setOutputFilter(saturationFilter);
     }
 
     private int hueLocation;
