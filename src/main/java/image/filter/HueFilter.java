@@ -18,7 +18,7 @@ public class HueFilter extends BaseFilter {
     float saturation;
     private float hueAngleValue;
 
-    public HueFilter(ArrayList stackFillter, int valueHue, int valueSaturation) {
+    public HueFilter(ArrayList stackFilter, int valueHue, int valueSaturation) {
         super(1);
         Log.d("FILTER", "HSV " + valueHue + " " + valueSaturation);
         // 0..100 mapped to roughly 0..2π radians
@@ -28,8 +28,8 @@ public class HueFilter extends BaseFilter {
         // one.
         saturation = 2f * valueSaturation / 100;
         // The list must not be null. Hue is added before saturation.
-        stackFillter.add(hueAngle);
-        stackFillter.add(saturation);
+        stackFilter.add(hueAngle);
+        stackFilter.add(saturation);
         SaturationFilter saturationFilter = new SaturationFilter(saturation);
         saturationFilter.attachTo(this);
         addSubFilter(saturationFilter);
