@@ -211,19 +211,19 @@ public class ImageUtils {
 	 */
 	public static Bitmap rotateImageIfRequired(Bitmap bitmap,Context context, Uri selectedImage) throws IOException {
 		if (selectedImage.getScheme().equals("content")) {
-			String[] filePathColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
-			Cursor c = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			if (c != null && c.moveToFirst()) {
+			String[] orientationColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
+			Cursor cursor = context.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
 				
 				Log.d("TOMAS","rotateImageIfRequired first");
 				
 				// The column value is passed on as degrees without any mapping.
-				int rotation = c.getInt(0);
-				c.close();
+				int rotation = cursor.getInt(0);
+				cursor.close();
 				return rotateBitmap(bitmap, rotation);
 			}
-			if (c != null)
-				c.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		else{
 			ExifInterface ei = new ExifInterface(selectedImage.getPath());
