@@ -254,8 +254,7 @@ public class ImageUtils {
 		builder.append("'>");
 		builder.append(text);
 		builder.append("</font>");
-		Spanned result = Html.fromHtml(builder.toString());
-		return result;
+		return Html.fromHtml(builder.toString());
 	}
 
 	/**
