@@ -50,14 +50,12 @@ public class EffectPrefs {
 	
 	public static boolean isFirstUse(Context context){
 		prefs = getPrefs(context);
-		boolean isFirstUse = prefs.getBoolean("first_use", true);
-		return isFirstUse;
+		return prefs.getBoolean("first_use", true);
 	}
 	
 	public static int getColor(Context context){
 		prefs = getPrefs(context);
-		int color = prefs.getInt("color", Color.BLACK);
-		return color;
+		return prefs.getInt("color", Color.BLACK);
 	}
 	
 	public static void saveCount(Context context,int count){
@@ -69,8 +67,7 @@ public class EffectPrefs {
 	
 	public static String getType(Context context){
 		prefs = getPrefs(context);
-		String type = prefs.getString("type", "png");
-		return type;
+		return prefs.getString("type", "png");
 	}
 	
 	public static void saveEasyGif(Context context,int production){
@@ -85,8 +82,7 @@ public class EffectPrefs {
 	 */
 	public static int getSize(Context context){
 		prefs = getPrefs(context);
-		int size = prefs.getInt("size", 1024);
-		return size;
+		return prefs.getInt("size", 1024);
 	}
 	
 	public static int getCount(Context context){
