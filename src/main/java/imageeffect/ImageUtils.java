@@ -142,7 +142,7 @@ public class ImageUtils {
 		Bitmap result;
 		try {
 		
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			
 				stream = activity.getContentResolver().openInputStream(uri);
 				ei = new ExifInterface(stream);
@@ -272,7 +272,7 @@ public class ImageUtils {
 	 * The custom background is applied only on API 21 and up; older versions keep the default.
 	 */
 	public static void setDialogBackground(AlertDialog dialog) {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			dialog.getWindow().setBackgroundDrawableResource(R.drawable.common_dialog_back);
 	}
 

@@ -13,7 +13,7 @@ public class ScaleSpan {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)	
 	public static float getSpanX(ScaleGestureDetector detector){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return detector.getCurrentSpanX();
 		}
 		else{
@@ -23,7 +23,7 @@ public class ScaleSpan {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static float getSpanY(ScaleGestureDetector detector){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return detector.getCurrentSpanY();
 		}
 		else{
