@@ -31,14 +31,14 @@ public class ColorPickerDialog extends AlertDialog {
     SeekBar greenSeek;
     SeekBar blueSeek;
 
-    public ColorPickerDialog(Context context, int initialColor, OnColorSelectedListener l) {
+    public ColorPickerDialog(Context context, int initialColor, OnColorSelectedListener listener) {
         super(context);
-        listener = l;
-        View v = LayoutInflater.from(context).inflate(R.layout.color_picker_dialog, null);
-        swatch = v.findViewById(R.id.color_picker_swatch);
-        redSeek = (SeekBar) v.findViewById(R.id.color_picker_red);
-        greenSeek = (SeekBar) v.findViewById(R.id.color_picker_green);
-        blueSeek = (SeekBar) v.findViewById(R.id.color_picker_blue);
+        this.listener = listener;
+        View view = LayoutInflater.from(context).inflate(R.layout.color_picker_dialog, null);
+        swatch = view.findViewById(R.id.color_picker_swatch);
+        redSeek = view.findViewById(R.id.color_picker_red);
+        greenSeek = view.findViewById(R.id.color_picker_green);
+        blueSeek = view.findViewById(R.id.color_picker_blue);
         SeekBar.OnSeekBarChangeListener update = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class ColorPickerDialog extends AlertDialog {
             }
         });
 
-        setView(v);
+        setView(view);
         setTitle(ImageUtils.colorHtml(
                 context.getResources().getColor(R.color.title_color),
                 context.getResources().getString(R.string.color_picker_title)
