@@ -142,7 +142,7 @@ public class ImageUtils {
 		Bitmap result;
 		try {
 		
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			
 				stream = activity.getContentResolver().openInputStream(uri);
 				ei = new ExifInterface(stream);
@@ -211,19 +211,19 @@ public class ImageUtils {
 	 */
 	public static Bitmap rotateImageIfRequired(Bitmap bitmap,Context context, Uri selectedImage) throws IOException {
 		if (selectedImage.getScheme().equals("content")) {
-			String[] filePathColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
-			Cursor c = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			if (c != null && c.moveToFirst()) {
+			String[] orientationColumn = { MediaStore.Images.ImageColumns.ORIENTATION };
+			Cursor cursor = context.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
 				
 				Log.d("TOMAS","rotateImageIfRequired first");
 				
 				// The column value is passed on as degrees without any mapping.
-				int rotation = c.getInt(0);
-				c.close();
+				int rotation = cursor.getInt(0);
+				cursor.close();
 				return rotateBitmap(bitmap, rotation);
 			}
-			if (c != null)
-				c.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		else{
 			ExifInterface ei = new ExifInterface(selectedImage.getPath());
@@ -254,8 +254,7 @@ public class ImageUtils {
 		builder.append("'>");
 		builder.append(text);
 		builder.append("</font>");
-		Spanned result = Html.fromHtml(builder.toString());
-		return result;
+		return Html.fromHtml(builder.toString());
 	}
 
 	/**
@@ -273,7 +272,7 @@ public class ImageUtils {
 	 * The custom background is applied only on API 21 and up; older versions keep the default.
 	 */
 	public static void setDialogBackground(AlertDialog dialog) {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			dialog.getWindow().setBackgroundDrawableResource(R.drawable.common_dialog_back);
 	}
 

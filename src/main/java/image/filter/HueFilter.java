@@ -3,7 +3,6 @@ package image.filter;
 import image.editor.gl.filter.BaseFilter;
 import image.gl.pipeline.filter.ImageFilter;
 import image.gl.pipeline.filter.colour.SaturationFilter;
-import image.editor.gl.output.TextureOutput;
 
 import android.opengl.GLES20;
 import android.util.Log;
@@ -19,7 +18,7 @@ public class HueFilter extends BaseFilter {
     float saturation;
     private float hueAngleValue;
 
-    public HueFilter(ArrayList stackFillter, int valueHue, int valueSaturation) {
+    public HueFilter(ArrayList stackFilter, int valueHue, int valueSaturation) {
         super(1);
         Log.d("FILTER", "HSV " + valueHue + " " + valueSaturation);
         // 0..100 mapped to roughly 0..2π radians
@@ -29,13 +28,13 @@ public class HueFilter extends BaseFilter {
         // one.
         saturation = 2f * valueSaturation / 100;
         // The list must not be null. Hue is added before saturation.
-        stackFillter.add(hueAngle);
-        stackFillter.add(saturation);
-        SaturationFilter f2 = new SaturationFilter(saturation);
-        f2.attachTo(this);
-        addSubFilter(f2);
-        setInitialFilter(f2);
-        setOutputFilter((TextureOutput) f2);
+        stackFilter.add(hueAngle);
+        stackFilter.add(saturation);
+        SaturationFilter saturationFilter = new SaturationFilter(saturation);
+        saturationFilter.attachTo(this);
+        addSubFilter(saturationFilter);
+        setInitialFilter(saturationFilter);
+        setOutputFilter(saturationFilter);
     }
 
     private int hueLocation;
