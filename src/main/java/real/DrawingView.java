@@ -91,8 +91,8 @@ public class DrawingView extends View {
 
     public Bitmap lineBitmap;
     public Canvas lineCanvas;
-    public boolean lineMode = true;
-    public boolean lineFinalized = false;
+    public boolean overMode = true;
+    public boolean underMode = false;
 
     public float brushRadius;
     public float strokeWidth;
@@ -129,9 +129,9 @@ public class DrawingView extends View {
     public boolean radiusShape = false;
 
     public boolean unusedFlag = false;
-    public boolean effectMode = false;
-    public boolean effectApplyRoot = false;
-    public int effectKind = 1;
+    public boolean gradientMode = false;
+    public boolean gradientLocked = false;
+    public int gradientKind = 1;
     public int strokeColor = Color.BLACK;
 
     public int canvasHeight;
@@ -752,9 +752,9 @@ Log.d("DEVLOG", "applyEffect ");
                     eraserPaint.setStrokeWidth(strokeWidth);
                     markerPaint.setStrokeWidth(strokeWidth);
 
-                    // lineMode defaults to true, so by default the current path clears pixels from
+                    // overMode defaults to true, so by default the current path clears pixels from
                     // editedBitmap.
-                    if (lineFinalized || lineMode) editCanvas.drawPath(currentPath, eraserPaint);
+                    if (underMode || overMode) editCanvas.drawPath(currentPath, eraserPaint);
                     else {
                         if(penStyle) {
 
@@ -776,7 +776,7 @@ Log.d("DEVLOG", "applyEffect ");
                     canvas.drawBitmap(editedBitmap, viewMatrix, null);
                     canvas.drawBitmap(lineBitmap, viewMatrix, null);
                 }
-                 if(((lineShape||circleShape ||radiusShape )&&shapeMode)||(effectMode&&brushMode)){
+                 if(((lineShape||circleShape ||radiusShape )&&shapeMode)||(gradientMode&&brushMode)){
                     strokePaint.setStrokeWidth(1);
                     strokePaint.setXfermode(null);
                     strokePaint.setStyle(Paint.Style.STROKE);
@@ -786,8 +786,8 @@ Log.d("DEVLOG", "applyEffect ");
                      shapeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR );
                     if(circleShape ||radiusShape)shapeCanvas.drawCircle( startPoint.x,  startPoint.y, brushRadius, strokePaint);
                     else if(lineShape)  shapeCanvas.drawLine( startPoint.x,  startPoint.y,touchPoint.x, touchPoint.y, strokePaint);
-                    else if(effectMode){
-                        if(effectKind==1){
+                    else if(gradientMode){
+                        if(gradientKind==1){
                             shapeCanvas.drawLine( startPoint.x,  startPoint.y,touchPoint.x, touchPoint.y, strokePaint);
                         }else{
                             shapeCanvas.drawCircle( startPoint.x,  startPoint.y, brushRadius, strokePaint);
@@ -933,14 +933,14 @@ Log.d("DEVLOG", "applyEffect ");
                         startPoint = new PointF(0, 0);
                         touchPoint = new PointF(0, 0);
 
-                    }else if (effectMode&&brushMode) {
+                    }else if (gradientMode&&brushMode) {
                         if (brushRadius > 0) {
                             // effectSource is recycled before b is copied, so b must never be
                             // effectSource itself; applyGradient always returns a new bitmap, so
                             // passing its result here is fine.
-                            if(effectApplyRoot){
-                                applyEffect(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  effectKind));
-                            } else  applyEffectBitmap(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  effectKind));
+                            if(gradientLocked){
+                                applyEffect(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  gradientKind));
+                            } else  applyEffectBitmap(applyGradient(effectSource,  startPoint, touchPoint, brushRadius,  gradientKind));
                         }
                         brushRadius = 0;
                         startPoint = new PointF(0, 0);

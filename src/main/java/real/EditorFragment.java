@@ -408,14 +408,14 @@ public class EditorFragment extends Fragment{
         gradientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!editView.effectMode) {
+                if (!editView.gradientMode) {
                     selectBrushTool(5);
                 }
                 else {
                     // Cycles the gradient kind 1 → 3 → 2 → 1: (1 + 1) % 3 + 1 = 3, (2 + 1) % 3 + 1
                     // = 1, (3 + 1) % 3 + 1 = 2. The first tap only selects the tool; later taps
                     // while it is selected change the kind.
-                    editView.effectKind = (editView.effectKind + 1) % 3 + 1;
+                    editView.gradientKind = (editView.gradientKind + 1) % 3 + 1;
                     selectBrushTool(5);
                 }
             }
@@ -423,10 +423,10 @@ public class EditorFragment extends Fragment{
         gradientButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press toggles effectApplyRoot. The "L" label marks it as set, and
+                // A long press toggles gradientLocked. The "L" label marks it as set, and
                 // selectBrushTool case 5 restores the label.
-                editView.effectApplyRoot = !editView.effectApplyRoot;
-                if (editView.effectApplyRoot) {
+                editView.gradientLocked = !editView.gradientLocked;
+                if (editView.gradientLocked) {
                     gradientButton.setText("L");
                     Toast.makeText(context, "Gradient locked", Toast.LENGTH_SHORT).show();
                 }
@@ -550,11 +550,11 @@ public class EditorFragment extends Fragment{
      * flag is set; any other value clears all five and leaves every icon unselected.
      */
     private void selectBrushTool(int tool) {
-        editView.lineMode = tool == 1;
-        editView.lineFinalized = tool == 2;
+        editView.overMode = tool == 1;
+        editView.underMode = tool == 2;
         editView.penStyle = tool == 3;
         editView.eraserStyle = tool == 4;
-        editView.effectMode = tool == 5;
+        editView.gradientMode = tool == 5;
         // All icons are reset first, so only the chosen one is drawn as selected.
         gradientButton.setBackgroundResource(R.drawable.gradient_l_un_select);
         overIcon.setImageBitmap(ImageUtils.effectIcons.get("over_un_select"));
@@ -581,19 +581,19 @@ public class EditorFragment extends Fragment{
                 brushEraserIcon.setImageBitmap(ImageUtils.effectIcons.get("eraser_select"));
                 break;
             case 5:
-                if (editView.effectKind  == 1) {
+                if (editView.gradientKind  == 1) {
                     showHint("Linear gradient");
                     gradientButton.setBackgroundResource(R.drawable.gradient_l_select);
                 }
-                else  if (editView.effectKind == 2) {
+                else  if (editView.gradientKind == 2) {
                     showHint("Circle gradient");
                     gradientButton.setBackgroundResource(R.drawable.gradient_r_select);
                 }
-                else  if (editView.effectKind == 3) {
+                else  if (editView.gradientKind == 3) {
                     showHint("Circle gradient");
                     gradientButton.setBackgroundResource(R.drawable.gradient_r_i_select);
                 }
-                if (editView.effectApplyRoot) {
+                if (editView.gradientLocked) {
                     gradientButton.setText("L");
                 }
                 else {

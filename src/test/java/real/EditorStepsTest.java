@@ -238,22 +238,22 @@ public class EditorStepsTest {
 
         // Gradient: the first press selects it, later presses cycle linear, inverse circle, circle.
         editor.gradientButton.performClick();
-        assertTrue(view.effectMode);
+        assertTrue(view.gradientMode);
         int[] kinds = new int[3];
         for (int i = 0; i < 3; i++) {
             editor.gradientButton.performClick();
-            kinds[i] = view.effectKind;
+            kinds[i] = view.gradientKind;
         }
         assertEquals("[3, 2, 1]", java.util.Arrays.toString(kinds));
         editor.gradientButton.performLongClick();
-        assertTrue(view.effectApplyRoot);
+        assertTrue(view.gradientLocked);
         assertEquals("L", editor.gradientButton.getText().toString());
         editor.gradientButton.performClick();
         assertEquals("L", editor.gradientButton.getText().toString());
         editor.gradientButton.performLongClick();
-        assertFalse(view.effectApplyRoot);
+        assertFalse(view.gradientLocked);
         assertEquals("", editor.gradientButton.getText().toString());
-        while (view.effectKind != 1) editor.gradientButton.performClick();
+        while (view.gradientKind != 1) editor.gradientButton.performClick();
         // A linear stroke from x 2 to 17 fades the effect in over the area.
         stroke(view, 5, 2, 14);
         result = view.getResultImage();
