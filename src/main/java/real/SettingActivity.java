@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -94,8 +96,7 @@ public class SettingActivity extends Activity {
                 dialog.cancel();
                 Intent browserIntent = new Intent("android.intent.action.VIEW");
                 browserIntent.setData(Uri.parse("market://details?id=vila.android.pro.photo"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                browserIntent.addFlags(268435456);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingActivity.this.startActivity(browserIntent);
             }
         });
@@ -120,7 +121,7 @@ public class SettingActivity extends Activity {
         // Shows nothing when ImageUtils.enabled is set, when there is no banner view, or before
         // the banner has loaded.
         if (!ImageUtils.enabled && this.bannerAdView != null && this.bannerLoaded) {
-            this.bannerAdView.setVisibility(0);
+            this.bannerAdView.setVisibility(View.VISIBLE);
             // Wait for the banner to be laid out so its height is known
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -141,7 +142,7 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             openFanPage();
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -149,7 +150,7 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             sendFeedback();
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -157,7 +158,7 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.more_apps_link))));
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -183,7 +184,7 @@ public class SettingActivity extends Activity {
                 public void run() {
                     Intent goToMarketVote = new Intent("android.intent.action.VIEW");
                     goToMarketVote.setData(Uri.parse("market://details?id=" + SettingActivity.this.getApplicationContext().getPackageName()));
-                    goToMarketVote.addFlags(268435456);
+                    goToMarketVote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(goToMarketVote);
                 }
             }, 100);
@@ -219,14 +220,14 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.fan_page_url))));
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
     public boolean isNetworkAvailable() {
         // getActiveNetworkInfo returns null when no network is active; a network that is still
         // connecting counts as available.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -244,18 +245,18 @@ public class SettingActivity extends Activity {
         // context.
         this.activity = this;
         this.context = this;
-        // FEATURE_NO_TITLE (1) must be requested before setContentView below, or the platform
+        // FEATURE_NO_TITLE must be requested before setContentView below, or the platform
         // throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that flag changes.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN is passed as both value and mask so only that flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.setting_activity);
         this.colorButton = (Button) findViewById(R.id.setting_bt_color);
         try {
             // On API 21 and up the existing background is tinted and keeps its shape; older
             // versions replace it with a flat color, and any exception falls back to the same flat
             // color.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.colorButton.getBackground().setColorFilter(EffectPrefs.getColor(this.context), PorterDuff.Mode.SRC_ATOP);
             } else {
                 this.colorButton.setBackgroundColor(EffectPrefs.getColor(this.context));
@@ -271,7 +272,7 @@ public class SettingActivity extends Activity {
                         // the stored value.
                         EffectPrefs.saveColor(SettingActivity.this.context, color);
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 SettingActivity.this.colorButton.getBackground().setColorFilter(EffectPrefs.getColor(SettingActivity.this.context), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 SettingActivity.this.colorButton.setBackgroundColor(EffectPrefs.getColor(SettingActivity.this.context));
@@ -318,7 +319,7 @@ public class SettingActivity extends Activity {
         this.folderNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // The folder name is fixed; tapping it only shows a toast.
-                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_can_not_change), 0).show();
+                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_can_not_change), Toast.LENGTH_SHORT).show();
             }
         });
         this.sizeSeekBar = (SeekBar) findViewById(R.id.setting_seek_size);
@@ -340,7 +341,7 @@ public class SettingActivity extends Activity {
                     return;
                 }
                 // A size of zero is not allowed
-                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_do_not_change_too_small), 0).show();
+                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_do_not_change_too_small), Toast.LENGTH_SHORT).show();
                 SettingActivity.this.sizeSeekBar.setProgress(1);
             }
 
@@ -358,7 +359,7 @@ public class SettingActivity extends Activity {
         if (ImageUtils.enabled){
         }
         // This row is hidden in every case, whatever ImageUtils.enabled holds.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         this.container = (LinearLayout) findViewById(R.id.setting_container);
         this.bannerAdView = (AdView) findViewById(R.id.banner_AdView_setting);
         this.bannerAdView.setAdListener(new AdListener() {
