@@ -57,8 +57,8 @@ public class SettingActivity extends Activity {
     private void sendFeedback() {
         String[] to = new String[]{"feedback@app.example"};
         Uri uri = Uri.parse("mailto:feedback@app.example").buildUpon().build();
-        Intent intent = new Intent("android.intent.action.SENDTO", uri);
-        intent.putExtra("android.intent.extra.EMAIL", to);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        intent.putExtra(Intent.EXTRA_EMAIL, to);
         startActivity(Intent.createChooser(intent, "Send feedback"));
     }
     public void loadPopupAd() {
@@ -94,7 +94,7 @@ public class SettingActivity extends Activity {
         builder.setPositiveButton("Go to store", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                Intent browserIntent = new Intent("android.intent.action.VIEW");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("market://details?id=vila.android.pro.photo"));
                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingActivity.this.startActivity(browserIntent);
@@ -156,7 +156,7 @@ public class SettingActivity extends Activity {
 
     public void doMore(View view) {
         if (isNetworkAvailable()) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.more_apps_link))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getResources().getString(R.string.more_apps_link))));
         } else {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
@@ -165,10 +165,10 @@ public class SettingActivity extends Activity {
     public void doShare(View view) {
         // Any failure is only logged, and the tap has no other effect.
         try {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             // The link uses the running package name, so it always points at the installed build.
-            sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             startActivity(Intent.createChooser(sendIntent, "Share via"));
         } catch (Exception e) {
             Log.d("SETTING", e.toString());
@@ -182,7 +182,7 @@ public class SettingActivity extends Activity {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent goToMarketVote = new Intent("android.intent.action.VIEW");
+                    Intent goToMarketVote = new Intent(Intent.ACTION_VIEW);
                     goToMarketVote.setData(Uri.parse("market://details?id=" + SettingActivity.this.getApplicationContext().getPackageName()));
                     goToMarketVote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(goToMarketVote);
@@ -218,7 +218,7 @@ public class SettingActivity extends Activity {
         // Connectivity is checked here as well, so calling this directly still shows the error
         // toast when offline.
         if (isNetworkAvailable()) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.fan_page_url))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getResources().getString(R.string.fan_page_url))));
         } else {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
