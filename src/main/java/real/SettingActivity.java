@@ -238,7 +238,7 @@ public class SettingActivity extends Activity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean isPng = true;
         this.bannerLoaded = false;
         super.onCreate(savedInstanceState);
         // activity and context both hold this activity; the listeners below reach it through
@@ -288,13 +288,12 @@ public class SettingActivity extends Activity {
         String type = EffectPrefs.getType(this.context);
         Log.d("SETTING", "type " + type);
         this.exportSpinner.setPrompt(type);
-        Spinner spinner = this.exportSpinner;
         // Position 0 is chosen only when the stored type is "PNG" in any letter case; every other
         // stored type selects position 1.
         if (!type.equalsIgnoreCase("PNG")) {
-            z = false;
+            isPng = false;
         }
-        spinner.setSelection(z ? 0 : 1);
+        this.exportSpinner.setSelection(isPng ? 0 : 1);
         try {
             this.exportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
