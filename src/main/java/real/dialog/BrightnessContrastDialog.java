@@ -34,11 +34,11 @@ public class BrightnessContrastDialog extends AlertDialog {
 	Button contrastDefault;
 	
 	// Converts the filter values into seek bar positions
-	public BrightnessContrastDialog(Context context, float saturation, float brightness, Callback callback) {
+	public BrightnessContrastDialog(Context context, float brightness, float contrast, Callback callback) {
 		// The first float maps as (x + 1) * 100, so 0.0 gives 100, the brightness default. The
 		// second maps as x * 100 / 4, so 1.0 gives 25, the contrast default. The int cast
 		// truncates rather than rounds.
-		this(context, (int) ((saturation + 1.0f) * 100), (int) ((brightness * 100.0f) / 4.0f), callback);
+		this(context, (int) ((brightness + 1.0f) * 100), (int) ((contrast * 100.0f) / 4.0f), callback);
 	}
 	
 	/**
