@@ -12,57 +12,57 @@ import imageeffect.ImageUtils;
 import vila.android.pro.photo.R;
 
 /**
- * Dialog for the two cross-hatch values. The fields keep the brightness and contrast names but
- * hold values scaled by 10000.
+ * Dialog for the two cross-hatch values, line spacing and line width, held as seek positions
+ * scaled by 10000.
  */
 public class CrossHatchDialog extends AlertDialog {
 
 	public static interface Callback {
-		void onValuesSet(float rows, float saturation);
+		void onValuesSet(float spacing, float lineWidth);
 	}
 	
-	int brightness;
-	int contrast;
+	int spacing;
+	int lineWidth;
 	
 	Callback callback;
 
 	AlertDialog dialog = this;
 	
-	SeekBar brightnessSeek;
-	SeekBar contrastSeek;
+	SeekBar spacingSeek;
+	SeekBar lineWidthSeek;
 	
-	Button brightnessDefault;
-	Button contrastDefault;
+	Button spacingDefault;
+	Button lineWidthDefault;
 	
 	// Seek bar positions are the filter values scaled by 10000
-	public CrossHatchDialog(Context context, float brightness, float contrast, Callback cb) {
+	public CrossHatchDialog(Context context, float spacing, float lineWidth, Callback cb) {
 		// Values are scaled by 10000 and truncated, so 0.001 gives 10 and 0.0025 gives 25, the
 		// positions the default buttons restore.
-		this(context, (int) (brightness * 10000), (int) (contrast * 10000), cb);
+		this(context, (int) (spacing * 10000), (int) (lineWidth * 10000), cb);
 	}
 
-	public CrossHatchDialog(Context context, int brightness, int contrast, Callback cb) {
+	public CrossHatchDialog(Context context, int spacing, int lineWidth, Callback cb) {
 		super(context);
 		
 		callback = cb;
 		
 		View v = LayoutInflater.from(context).inflate(R.layout.cross_hatch_dialog, null);
 		
-		brightnessSeek = (SeekBar) v.findViewById(R.id.brightness_seek);
-		contrastSeek = (SeekBar) v.findViewById(R.id.contrast_seek);
+		spacingSeek = (SeekBar) v.findViewById(R.id.brightness_seek);
+		lineWidthSeek = (SeekBar) v.findViewById(R.id.contrast_seek);
 
-		this.brightness = brightness;
-		this.contrast = contrast;
+		this.spacing = spacing;
+		this.lineWidth = lineWidth;
 		
 		// Fields follow the bars only when a touch ends; setProgress from code does not change
 		// them.
-		brightnessSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		spacingSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int seekVal = seekBar.getProgress();
 				
-				CrossHatchDialog.this.brightness = seekVal;
+				CrossHatchDialog.this.spacing = seekVal;
 			}
 			
 			@Override
@@ -73,13 +73,13 @@ public class CrossHatchDialog extends AlertDialog {
 					boolean fromUser) { }
 		});
 
-		contrastSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		lineWidthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int seekVal = seekBar.getProgress();
 
-				CrossHatchDialog.this.contrast = seekVal;
+				CrossHatchDialog.this.lineWidth = seekVal;
 			}
 			
 			@Override
@@ -90,29 +90,29 @@ public class CrossHatchDialog extends AlertDialog {
 					boolean fromUser) { }
 		});
 		
-		brightnessDefault = (Button) v.findViewById(R.id.brightness_default);
-		contrastDefault = (Button) v.findViewById(R.id.contrast_default);
+		spacingDefault = (Button) v.findViewById(R.id.brightness_default);
+		lineWidthDefault = (Button) v.findViewById(R.id.contrast_default);
 
-		brightnessDefault.setOnClickListener(new View.OnClickListener() 
+		spacingDefault.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
 				// Both the field and the bar are set. Position 10 becomes 0.001 once divided on
 				// OK.
-				CrossHatchDialog.this.brightness = 10;
-				brightnessSeek.setProgress(CrossHatchDialog.this.brightness);
+				CrossHatchDialog.this.spacing = 10;
+				spacingSeek.setProgress(CrossHatchDialog.this.spacing);
 			}
 		});
 		
-		contrastDefault.setOnClickListener(new View.OnClickListener() 
+		lineWidthDefault.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
-				CrossHatchDialog.this.contrast = 25;
-				contrastSeek.setProgress(CrossHatchDialog.this.contrast);
+				CrossHatchDialog.this.lineWidth = 25;
+				lineWidthSeek.setProgress(CrossHatchDialog.this.lineWidth);
 			}
 		});
 
-		brightnessSeek.setProgress(this.brightness);
-		contrastSeek.setProgress(this.contrast);
+		spacingSeek.setProgress(this.spacing);
+		lineWidthSeek.setProgress(this.lineWidth);
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -121,8 +121,8 @@ public class CrossHatchDialog extends AlertDialog {
 				CrossHatchDialog.this.dialog.dismiss();
 				// Undo the 10000 scale, so position 25 reports 0.0025. Casting to float first
 				// keeps this from being integer division, which would give 0.
-				callback.onValuesSet((float)CrossHatchDialog.this.brightness / 10000.0f,
-                        (float)CrossHatchDialog.this.contrast / 10000.0f);
+				callback.onValuesSet((float)CrossHatchDialog.this.spacing / 10000.0f,
+                        (float)CrossHatchDialog.this.lineWidth / 10000.0f);
 			}
         });
         
