@@ -119,10 +119,9 @@ public class CrossHatchDialog extends AlertDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CrossHatchDialog.this.dialog.dismiss();
-				// Undo the 10000 scale, so position 25 reports 0.0025. Casting to float first
-				// keeps this from being integer division, which would give 0.
-				callback.onValuesSet((float)CrossHatchDialog.this.spacing / 10000.0f,
-                        (float)CrossHatchDialog.this.lineWidth / 10000.0f);
+				// Undo the 10000 scale, so position 25 reports 0.0025.
+				callback.onValuesSet(CrossHatchDialog.this.spacing / 10000.0f,
+                        CrossHatchDialog.this.lineWidth / 10000.0f);
 			}
         });
         
