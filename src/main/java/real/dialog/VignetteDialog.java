@@ -13,48 +13,47 @@ import imageeffect.ImageUtils;
 import vila.android.pro.photo.R;
 
 /**
- * Dialog editing two vignette values stored as hundredths. The fields named brightness and
- * contrast carry the listener's r and g.
+ * Dialog editing the vignette's start and end distances, stored as hundredths.
  */
 public class VignetteDialog extends AlertDialog {
-    SeekBar brightnessSeek;
-    SeekBar contrastSeek;
-    int brightness;
-    int contrast;
-    Button brightnessDefault;
-    Button contrastDefault;
+    SeekBar startSeek;
+    SeekBar endSeek;
+    int vignetteStart;
+    int vignetteEnd;
+    Button startDefault;
+    Button endDefault;
 
 
     OnVignetteSetListener callback;
     AlertDialog dialog = this;
 
     public interface OnVignetteSetListener {
-        void apply(float r, float g);
+        void apply(float start, float end);
     }
 
 
-    public VignetteDialog(Context context, float r, float g, VignetteDialog.OnVignetteSetListener callback) {
+    public VignetteDialog(Context context, float start, float end, VignetteDialog.OnVignetteSetListener callback) {
         // The cast truncates: 0.305 becomes 30 and comes back from OK as 0.3.
-        this(context, (int) (r * 100), (int) (g * 100), callback);
+        this(context, (int) (start * 100), (int) (end * 100), callback);
 
 
     }
 
-    public VignetteDialog(Context context, int r, int g, VignetteDialog.OnVignetteSetListener callback) {
+    public VignetteDialog(Context context, int start, int end, VignetteDialog.OnVignetteSetListener callback) {
         super(context);
         this.callback = callback;
         View content = LayoutInflater.from(context).inflate(
                 R.layout.vigette_layout, null);
-        brightnessSeek = (SeekBar) content.findViewById(R.id.brightness_seek);
-        contrastSeek = (SeekBar) content.findViewById(R.id.contrast_seek);
-        brightness = r;
-        contrast = g;
+        startSeek = (SeekBar) content.findViewById(R.id.brightness_seek);
+        endSeek = (SeekBar) content.findViewById(R.id.contrast_seek);
+        vignetteStart = start;
+        vignetteEnd = end;
         // Each field changes only when its bar is released; the progress seen while dragging is
         // ignored.
-        brightnessSeek
+        startSeek
                 .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        brightness = seekBar.getProgress();
+                        vignetteStart = seekBar.getProgress();
                     }
 
                     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -65,9 +64,9 @@ public class VignetteDialog extends AlertDialog {
                                                   boolean fromUser) {
                     }
                 });
-        contrastSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        endSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
-                contrast = seekBar.getProgress();
+                vignetteEnd = seekBar.getProgress();
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -79,30 +78,30 @@ public class VignetteDialog extends AlertDialog {
             }
         });
 
-        brightnessDefault = (Button) content
+        startDefault = (Button) content
                 .findViewById(R.id.brightness_default);
-        contrastDefault = (Button) content.findViewById(R.id.contrast_default);
+        endDefault = (Button) content.findViewById(R.id.contrast_default);
         // The defaults 30 and 80 reach the callback as 0.3 and 0.8. Both the field and the bar are
         // set, because setProgress does not fire onStopTrackingTouch.
-        brightnessDefault.setOnClickListener(new View.OnClickListener() {
+        startDefault.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                brightness = 30;
-                brightnessSeek.setProgress(30);
+                vignetteStart = 30;
+                startSeek.setProgress(30);
             }
         });
-        contrastDefault.setOnClickListener(new View.OnClickListener() {
+        endDefault.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                contrast = 80;
-                contrastSeek.setProgress(80);
+                vignetteEnd = 80;
+                endSeek.setProgress(80);
             }
         });
 
         // No stop-tracking call fires here, so the fields keep the passed values even if a bar
         // clamps them to its range.
-        brightnessSeek.setProgress(brightness);
-        contrastSeek.setProgress(contrast);
+        startSeek.setProgress(vignetteStart);
+        endSeek.setProgress(vignetteEnd);
 
         setButton(DialogInterface.BUTTON_POSITIVE,
                 context.getString(android.R.string.ok),
@@ -112,8 +111,8 @@ public class VignetteDialog extends AlertDialog {
                         // scaling, and the callback is called without a null check, so it must be
                         // non-null.
                         VignetteDialog.this.dialog.dismiss();
-                        VignetteDialog.this.callback.apply(brightness / 100f,
-                                contrast / 100f);
+                        VignetteDialog.this.callback.apply(vignetteStart / 100f,
+                                vignetteEnd / 100f);
                     }
                 });
 
