@@ -17,29 +17,26 @@ import vila.android.pro.photo.R;
  * and only turned back into a float when OK is pressed.
  */
 public class LevelsDialog extends AlertDialog {
-	SeekBar brightnessSeek;
-	SeekBar contrastSeek;
+	SeekBar inputMinSeek;
+	SeekBar inputMaxSeek;
 
-	/**
-	 * Despite their names, these three bars carry shadows, highlights and gamma, in that order.
-	 */
-	SeekBar brightnessSeek2;
-	SeekBar contrastSeek2;
-	SeekBar brightnessSeek3;
+	SeekBar shadowsSeek;
+	SeekBar highlightsSeek;
+	SeekBar gammaSeek;
 
-	Button brightnessDefault;
-	Button contrastDefault;
+	Button inputMinDefault;
+	Button inputMaxDefault;
 
-	Button brightnessDefault2;
-	Button contrastDefault2;
-	Button brightnessDefault3;
+	Button shadowsDefault;
+	Button highlightsDefault;
+	Button gammaDefault;
 
 	/**
 	 * These change only when a bar is released or a default button is pressed. Calling setProgress
 	 * alone leaves them as they were.
 	 */
-	int brightness;
-	int contrast;
+	int inputMin;
+	int inputMax;
 
 	int shadows;
 	int highlights;
@@ -49,22 +46,22 @@ public class LevelsDialog extends AlertDialog {
 	AlertDialog dialog = this;
 
 	public interface OnLevelsSetListener {
-		void apply(float brightness, float contrast, float gamar,
+		void apply(float inputMin, float inputMax, float gamma,
 				float shadows, float highlights);
 	}
 
 	// Gamma is mapped onto the seek bar with a factor of 33, all other values with 100
-	public LevelsDialog(Context context, float brightness, float contrast,
-			float gamar, float shadows, float highlights,
+	public LevelsDialog(Context context, float inputMin, float inputMax,
+			float gamma, float shadows, float highlights,
 			OnLevelsSetListener callback) {
 		// Rounded to the nearest step, so a value that OK gave back opens on the same step: a gamma
 		// of 1.5 becomes 50 (49.5 rounded), and 0.29 becomes 29 rather than 28.
-		this(context, Math.round(brightness * 100), Math.round(contrast * 100),
-				Math.round(gamar * 33), Math.round(shadows * 100),
+		this(context, Math.round(inputMin * 100), Math.round(inputMax * 100),
+				Math.round(gamma * 33), Math.round(shadows * 100),
 				Math.round(highlights * 100), callback);
 	}
 
-	public LevelsDialog(Context context, int bright, int con, int gamar,
+	public LevelsDialog(Context context, int inputMin, int inputMax, int gamma,
 			int shadows, int highlights, OnLevelsSetListener callback) {
 
 		super(context);
@@ -74,30 +71,30 @@ public class LevelsDialog extends AlertDialog {
 		View content = LayoutInflater.from(context).inflate(
 				R.layout.levels_dialog, null);
 
-		brightnessSeek = (SeekBar) content.findViewById(R.id.brightness_seek);
-		contrastSeek = (SeekBar) content.findViewById(R.id.contrast_seek);
+		inputMinSeek = (SeekBar) content.findViewById(R.id.brightness_seek);
+		inputMaxSeek = (SeekBar) content.findViewById(R.id.contrast_seek);
 
-		brightnessSeek2 = (SeekBar) content
+		shadowsSeek = (SeekBar) content
 				.findViewById(R.id.brightness_seek_1);
-		contrastSeek2 = (SeekBar) content.findViewById(R.id.contrast_seek_1);
-		brightnessSeek3 = (SeekBar) content
+		highlightsSeek = (SeekBar) content.findViewById(R.id.contrast_seek_1);
+		gammaSeek = (SeekBar) content
 				.findViewById(R.id.brightness_seek_3);
 
-		brightness = bright;
-		contrast = con;
+		this.inputMin = inputMin;
+		this.inputMax = inputMax;
 
 		this.shadows = shadows;
 		this.highlights = highlights;
-		this.gamma = gamar;
+		this.gamma = gamma;
 
-		brightnessSeek
+		inputMinSeek
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Only the position at release is kept; the progress seen while dragging
 						// is ignored.
-						brightness = seekBar.getProgress();
+						LevelsDialog.this.inputMin = seekBar.getProgress();
 					}
 
 					@Override
@@ -112,11 +109,11 @@ public class LevelsDialog extends AlertDialog {
 					}
 				});
 
-		contrastSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		inputMaxSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				contrast = seekBar.getProgress();
+				LevelsDialog.this.inputMax = seekBar.getProgress();
 			}
 
 			@Override
@@ -131,7 +128,7 @@ public class LevelsDialog extends AlertDialog {
 			}
 		});
 
-		brightnessSeek2
+		shadowsSeek
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 					@Override
@@ -151,7 +148,7 @@ public class LevelsDialog extends AlertDialog {
 					}
 				});
 
-		contrastSeek2
+		highlightsSeek
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 					@Override
@@ -171,12 +168,12 @@ public class LevelsDialog extends AlertDialog {
 					}
 				});
 
-		brightnessSeek3
+		gammaSeek
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						gamma = seekBar.getProgress();
+						LevelsDialog.this.gamma = seekBar.getProgress();
 					}
 
 					@Override
@@ -191,73 +188,73 @@ public class LevelsDialog extends AlertDialog {
 					}
 				});
 
-		brightnessDefault = (Button) content
+		inputMinDefault = (Button) content
 				.findViewById(R.id.brightness_default);
-		contrastDefault = (Button) content.findViewById(R.id.contrast_default);
+		inputMaxDefault = (Button) content.findViewById(R.id.contrast_default);
 
-		brightnessDefault2 = (Button) content
+		shadowsDefault = (Button) content
 				.findViewById(R.id.brightness_default_1);
-		contrastDefault2 = (Button) content
+		highlightsDefault = (Button) content
 				.findViewById(R.id.contrast_default_1);
-		brightnessDefault3 = (Button) content
+		gammaDefault = (Button) content
 				.findViewById(R.id.brightness_default_3);
 
 		// Each default button sets both the field and the bar, because setProgress never reaches
 		// onStopTrackingTouch. The defaults 20, 80, 0, 100 and 33 come back from OK as 0.2, 0.8,
 		// 0.0, 1.0 and 1.0.
-		brightnessDefault.setOnClickListener(new View.OnClickListener() {
+		inputMinDefault.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				brightness = 20;
-				brightnessSeek.setProgress(20);
+				LevelsDialog.this.inputMin = 20;
+				inputMinSeek.setProgress(20);
 			}
 		});
 
-		contrastDefault.setOnClickListener(new View.OnClickListener() {
+		inputMaxDefault.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				contrast = 80;
-				contrastSeek.setProgress(80);
+				LevelsDialog.this.inputMax = 80;
+				inputMaxSeek.setProgress(80);
 			}
 		});
 
-		brightnessDefault2.setOnClickListener(new View.OnClickListener() {
+		shadowsDefault.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				LevelsDialog.this.shadows = 0;
-				brightnessSeek2.setProgress(0);
+				shadowsSeek.setProgress(0);
 			}
 		});
 
-		contrastDefault2.setOnClickListener(new View.OnClickListener() {
+		highlightsDefault.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				LevelsDialog.this.highlights = 100;
-				contrastSeek2.setProgress(100);
+				highlightsSeek.setProgress(100);
 			}
 		});
 
-		brightnessDefault3.setOnClickListener(new View.OnClickListener() {
+		gammaDefault.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				LevelsDialog.this.gamma = 33;
-				brightnessSeek3.setProgress(33);
+				gammaSeek.setProgress(33);
 			}
 		});
 
 		// The listeners are already attached here, but setProgress fires no stop-tracking call. So
 		// the fields keep the values passed in, even where the bar clamps them to its range.
-		brightnessSeek.setProgress(brightness);
-		contrastSeek.setProgress(contrast);
+		inputMinSeek.setProgress(inputMin);
+		inputMaxSeek.setProgress(inputMax);
 
-		brightnessSeek2.setProgress(shadows);
-		contrastSeek2.setProgress(highlights);
-		brightnessSeek3.setProgress(gamma);
+		shadowsSeek.setProgress(shadows);
+		highlightsSeek.setProgress(highlights);
+		gammaSeek.setProgress(gamma);
 
 		setButton(DialogInterface.BUTTON_POSITIVE,
 				context.getString(android.R.string.ok),
@@ -268,8 +265,8 @@ public class LevelsDialog extends AlertDialog {
 						LevelsDialog.this.dialog.dismiss();
 						// Gamma is divided by the same 33 used on the way in, so 33 maps back to
 						// 1.0. The other four are divided by 100.
-						LevelsDialog.this.callback.apply(brightness / 100.0f,
-								contrast / 100.0f, LevelsDialog.this.gamma
+						LevelsDialog.this.callback.apply(LevelsDialog.this.inputMin / 100.0f,
+								LevelsDialog.this.inputMax / 100.0f, LevelsDialog.this.gamma
 										/ 33.0f,
 								LevelsDialog.this.shadows / 100.0f,
 								LevelsDialog.this.highlights / 100.0f);
