@@ -12,62 +12,62 @@ import imageeffect.ImageUtils;
 import vila.android.pro.photo.R;
 
 /**
- * Dialog for three cartoon settings held as seek positions. OK reports all three; Cancel drops any
- * changes.
+ * Dialog for three cartoon settings, colour steps, edge threshold and line width, held as seek
+ * positions. OK reports all three; Cancel drops any changes.
  */
 public class CartoonDialog extends AlertDialog {
 
 	public static interface Callback {
-		void onValuesSet(int hue, int saturation, int intensity);
+		void onValuesSet(int colourSteps, int edgeThreshold, int lineWidth);
 	}
 	
-	int hue;
-	int saturation;
-	int intensity;
+	int colourSteps;
+	int edgeThreshold;
+	int lineWidth;
 	
 	Callback callback;
 
 	AlertDialog dialog = this;
 	
-	SeekBar hueSeek;
-	SeekBar saturationSeek;
-	SeekBar intensitySeek;
+	SeekBar colourStepsSeek;
+	SeekBar edgeThresholdSeek;
+	SeekBar lineWidthSeek;
 	
-	Button hueDefault;
-	Button saturationDefault;
-	Button intensityDefault;
+	Button colourStepsDefault;
+	Button edgeThresholdDefault;
+	Button lineWidthDefault;
 	
 	// Converts the filter values into seek bar positions
-	public CartoonDialog(Context context, float hue, float sat, float intensity, Callback cb) {
+	public CartoonDialog(Context context, float colourSteps, float edgeThreshold, float lineWidth, Callback cb) {
 		// Each value is scaled by 100 and truncated. For example, 0.8, 0.4 and 0.3 give 80, 40 and
 		// 30, the positions the default buttons restore.
-		this(context, (int) (hue * 100), (int) (sat * 100), (int) (intensity * 100), cb);
+		this(context, (int) (colourSteps * 100), (int) (edgeThreshold * 100), (int) (lineWidth * 100), cb);
 	}
 
-	public CartoonDialog(Context context, int hue, int saturation, int intensity, Callback cb) {
+	public CartoonDialog(Context context, int colourSteps, int edgeThreshold, int lineWidth, Callback cb) {
 		super(context);
 		
 		callback = cb;
 		
 		View v = LayoutInflater.from(context).inflate(R.layout.cartoon_layout, null);
 		
-		hueSeek = (SeekBar) v.findViewById(R.id.hue_seek);
-		saturationSeek = (SeekBar) v.findViewById(R.id.saturation_seek);
-		intensitySeek = (SeekBar) v.findViewById(R.id.intensity_seek);
+		colourStepsSeek = (SeekBar) v.findViewById(R.id.hue_seek);
+		edgeThresholdSeek = (SeekBar) v.findViewById(R.id.saturation_seek);
+		lineWidthSeek = (SeekBar) v.findViewById(R.id.intensity_seek);
 
-		this.hue = hue;
-		this.saturation = saturation;
-		this.intensity = intensity;
+		this.colourSteps = colourSteps;
+		this.edgeThreshold = edgeThreshold;
+		this.lineWidth = lineWidth;
 		
 		// Each field follows its bar only when a drag ends, so setProgress calls made from code
 		// never change it.
-		hueSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		colourStepsSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int seekVal = seekBar.getProgress();
 				
-				CartoonDialog.this.hue = seekVal;
+				CartoonDialog.this.colourSteps = seekVal;
 			}
 			
 			@Override
@@ -78,13 +78,13 @@ public class CartoonDialog extends AlertDialog {
 					boolean fromUser) { }
 		});
 
-		saturationSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		edgeThresholdSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int seekVal = seekBar.getProgress();
 
-				CartoonDialog.this.saturation = seekVal;
+				CartoonDialog.this.edgeThreshold = seekVal;
 			}
 			
 			@Override
@@ -95,13 +95,13 @@ public class CartoonDialog extends AlertDialog {
 					boolean fromUser) { }
 		});
 
-		intensitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		lineWidthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int seekVal = seekBar.getProgress();
 
-				CartoonDialog.this.intensity = seekVal;
+				CartoonDialog.this.lineWidth = seekVal;
 			}
 			
 			@Override
@@ -112,40 +112,40 @@ public class CartoonDialog extends AlertDialog {
 					boolean fromUser) { }
 		});
 		
-		hueDefault = (Button) v.findViewById(R.id.hue_default);
-		saturationDefault = (Button) v.findViewById(R.id.saturation_default);
-		intensityDefault = (Button) v.findViewById(R.id.intensity_default);
+		colourStepsDefault = (Button) v.findViewById(R.id.hue_default);
+		edgeThresholdDefault = (Button) v.findViewById(R.id.saturation_default);
+		lineWidthDefault = (Button) v.findViewById(R.id.intensity_default);
 
-		hueDefault.setOnClickListener(new View.OnClickListener() 
+		colourStepsDefault.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
 				// Write the field as well, since the bar listener ignores any change that does not
 				// end a touch.
-				CartoonDialog.this.hue = 80;
-				hueSeek.setProgress(CartoonDialog.this.hue);
+				CartoonDialog.this.colourSteps = 80;
+				colourStepsSeek.setProgress(CartoonDialog.this.colourSteps);
 			}
 		});
 		
-		saturationDefault.setOnClickListener(new View.OnClickListener() 
+		edgeThresholdDefault.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
-				CartoonDialog.this.saturation = 40;
-				saturationSeek.setProgress(CartoonDialog.this.saturation);
+				CartoonDialog.this.edgeThreshold = 40;
+				edgeThresholdSeek.setProgress(CartoonDialog.this.edgeThreshold);
 			}
 		});
-		intensityDefault.setOnClickListener(new View.OnClickListener() 
+		lineWidthDefault.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) {
-				CartoonDialog.this.intensity = 30;
-				intensitySeek.setProgress(CartoonDialog.this.intensity);
+				CartoonDialog.this.lineWidth = 30;
+				lineWidthSeek.setProgress(CartoonDialog.this.lineWidth);
 			}
 		});
 
 		// Listeners exist already but onProgressChanged is empty, so these calls only place the
 		// bars.
-		hueSeek.setProgress((int) this.hue);
-		saturationSeek.setProgress((int) this.saturation);
-		intensitySeek.setProgress((int) this.intensity);
+		colourStepsSeek.setProgress((int) this.colourSteps);
+		edgeThresholdSeek.setProgress((int) this.edgeThreshold);
+		lineWidthSeek.setProgress((int) this.lineWidth);
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -154,8 +154,8 @@ public class CartoonDialog extends AlertDialog {
 				CartoonDialog.this.dialog.dismiss();
 				// Positions are reported, not the float scale of the other constructor. Divide by
 				// 100 to get it back, e.g. 80 gives 0.8.
-				callback.onValuesSet(CartoonDialog.this.hue, CartoonDialog.this.saturation,
-                        CartoonDialog.this.intensity);
+				callback.onValuesSet(CartoonDialog.this.colourSteps, CartoonDialog.this.edgeThreshold,
+                        CartoonDialog.this.lineWidth);
 			}
         });
         
