@@ -143,9 +143,9 @@ public class CartoonDialog extends AlertDialog {
 
 		// Listeners exist already but onProgressChanged is empty, so these calls only place the
 		// bars.
-		colourStepsSeek.setProgress((int) this.colourSteps);
-		edgeThresholdSeek.setProgress((int) this.edgeThreshold);
-		lineWidthSeek.setProgress((int) this.lineWidth);
+		colourStepsSeek.setProgress(this.colourSteps);
+		edgeThresholdSeek.setProgress(this.edgeThreshold);
+		lineWidthSeek.setProgress(this.lineWidth);
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 

@@ -128,9 +128,9 @@ public class HsvDialog extends AlertDialog {
 
         // Listeners are attached but onProgressChanged is empty, so these calls only position the
         // bars.
-        hueSeek.setProgress((int) this.hue);
-        saturationSeek.setProgress((int) this.saturation);
-        intensitySeek.setProgress((int) this.intensity);
+        hueSeek.setProgress(this.hue);
+        saturationSeek.setProgress(this.saturation);
+        intensitySeek.setProgress(this.intensity);
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
