@@ -63,9 +63,7 @@ public class BrightnessContrastDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-				
-				BrightnessContrastDialog.this.brightness = seekVal;
+				BrightnessContrastDialog.this.brightness = seekBar.getProgress();
 			}
 			
 			@Override
@@ -80,9 +78,7 @@ public class BrightnessContrastDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-
-				BrightnessContrastDialog.this.contrast = seekVal;
+				BrightnessContrastDialog.this.contrast = seekBar.getProgress();
 			}
 			
 			@Override

@@ -65,9 +65,7 @@ public class CartoonDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-				
-				CartoonDialog.this.colourSteps = seekVal;
+				CartoonDialog.this.colourSteps = seekBar.getProgress();
 			}
 			
 			@Override
@@ -82,9 +80,7 @@ public class CartoonDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-
-				CartoonDialog.this.edgeThreshold = seekVal;
+				CartoonDialog.this.edgeThreshold = seekBar.getProgress();
 			}
 			
 			@Override
@@ -99,9 +95,7 @@ public class CartoonDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-
-				CartoonDialog.this.lineWidth = seekVal;
+				CartoonDialog.this.lineWidth = seekBar.getProgress();
 			}
 			
 			@Override

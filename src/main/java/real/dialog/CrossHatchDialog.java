@@ -60,9 +60,7 @@ public class CrossHatchDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-				
-				CrossHatchDialog.this.spacing = seekVal;
+				CrossHatchDialog.this.spacing = seekBar.getProgress();
 			}
 			
 			@Override
@@ -77,9 +75,7 @@ public class CrossHatchDialog extends AlertDialog {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int seekVal = seekBar.getProgress();
-
-				CrossHatchDialog.this.lineWidth = seekVal;
+				CrossHatchDialog.this.lineWidth = seekBar.getProgress();
 			}
 			
 			@Override

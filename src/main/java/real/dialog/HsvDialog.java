@@ -55,8 +55,7 @@ public class HsvDialog extends AlertDialog {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int seekVal = seekBar.getProgress();
-                HsvDialog.this.hue = seekVal;
+                HsvDialog.this.hue = seekBar.getProgress();
             }
 
             @Override
@@ -73,9 +72,7 @@ public class HsvDialog extends AlertDialog {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int seekVal = seekBar.getProgress();
-
-                        HsvDialog.this.saturation = seekVal;
+                        HsvDialog.this.saturation = seekBar.getProgress();
                     }
 
                     @Override
@@ -93,9 +90,7 @@ public class HsvDialog extends AlertDialog {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int seekVal = seekBar.getProgress();
-
-                        HsvDialog.this.intensity = seekVal;
+                        HsvDialog.this.intensity = seekBar.getProgress();
 
                     }
 
