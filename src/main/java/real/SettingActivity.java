@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -55,8 +57,8 @@ public class SettingActivity extends Activity {
     private void sendFeedback() {
         String[] to = new String[]{"feedback@app.example"};
         Uri uri = Uri.parse("mailto:feedback@app.example").buildUpon().build();
-        Intent intent = new Intent("android.intent.action.SENDTO", uri);
-        intent.putExtra("android.intent.extra.EMAIL", to);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        intent.putExtra(Intent.EXTRA_EMAIL, to);
         startActivity(Intent.createChooser(intent, "Send feedback"));
     }
     public void loadPopupAd() {
@@ -92,10 +94,9 @@ public class SettingActivity extends Activity {
         builder.setPositiveButton("Go to store", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                Intent browserIntent = new Intent("android.intent.action.VIEW");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse("market://details?id=vila.android.pro.photo"));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                browserIntent.addFlags(268435456);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingActivity.this.startActivity(browserIntent);
             }
         });
@@ -120,7 +121,7 @@ public class SettingActivity extends Activity {
         // Shows nothing when ImageUtils.enabled is set, when there is no banner view, or before
         // the banner has loaded.
         if (!ImageUtils.enabled && this.bannerAdView != null && this.bannerLoaded) {
-            this.bannerAdView.setVisibility(0);
+            this.bannerAdView.setVisibility(View.VISIBLE);
             // Wait for the banner to be laid out so its height is known
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -141,7 +142,7 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             openFanPage();
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -149,25 +150,25 @@ public class SettingActivity extends Activity {
         if (isNetworkAvailable()) {
             sendFeedback();
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void doMore(View view) {
         if (isNetworkAvailable()) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.more_apps_link))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getResources().getString(R.string.more_apps_link))));
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void doShare(View view) {
         // Any failure is only logged, and the tap has no other effect.
         try {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             // The link uses the running package name, so it always points at the installed build.
-            sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             startActivity(Intent.createChooser(sendIntent, "Share via"));
         } catch (Exception e) {
             Log.d("SETTING", e.toString());
@@ -181,9 +182,9 @@ public class SettingActivity extends Activity {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent goToMarketVote = new Intent("android.intent.action.VIEW");
+                    Intent goToMarketVote = new Intent(Intent.ACTION_VIEW);
                     goToMarketVote.setData(Uri.parse("market://details?id=" + SettingActivity.this.getApplicationContext().getPackageName()));
-                    goToMarketVote.addFlags(268435456);
+                    goToMarketVote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(goToMarketVote);
                 }
             }, 100);
@@ -217,16 +218,16 @@ public class SettingActivity extends Activity {
         // Connectivity is checked here as well, so calling this directly still shows the error
         // toast when offline.
         if (isNetworkAvailable()) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getResources().getString(R.string.fan_page_url))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getResources().getString(R.string.fan_page_url))));
         } else {
-            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.connection_err), Toast.LENGTH_SHORT).show();
         }
     }
 
     public boolean isNetworkAvailable() {
         // getActiveNetworkInfo returns null when no network is active; a network that is still
         // connecting counts as available.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -237,25 +238,25 @@ public class SettingActivity extends Activity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean isPng = true;
         this.bannerLoaded = false;
         super.onCreate(savedInstanceState);
         // activity and context both hold this activity; the listeners below reach it through
         // context.
         this.activity = this;
         this.context = this;
-        // FEATURE_NO_TITLE (1) must be requested before setContentView below, or the platform
+        // FEATURE_NO_TITLE must be requested before setContentView below, or the platform
         // throws.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that flag changes.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN is passed as both value and mask so only that flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.setting_activity);
         this.colorButton = (Button) findViewById(R.id.setting_bt_color);
         try {
             // On API 21 and up the existing background is tinted and keeps its shape; older
             // versions replace it with a flat color, and any exception falls back to the same flat
             // color.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.colorButton.getBackground().setColorFilter(EffectPrefs.getColor(this.context), PorterDuff.Mode.SRC_ATOP);
             } else {
                 this.colorButton.setBackgroundColor(EffectPrefs.getColor(this.context));
@@ -271,7 +272,7 @@ public class SettingActivity extends Activity {
                         // the stored value.
                         EffectPrefs.saveColor(SettingActivity.this.context, color);
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 SettingActivity.this.colorButton.getBackground().setColorFilter(EffectPrefs.getColor(SettingActivity.this.context), PorterDuff.Mode.SRC_ATOP);
                             } else {
                                 SettingActivity.this.colorButton.setBackgroundColor(EffectPrefs.getColor(SettingActivity.this.context));
@@ -287,13 +288,12 @@ public class SettingActivity extends Activity {
         String type = EffectPrefs.getType(this.context);
         Log.d("SETTING", "type " + type);
         this.exportSpinner.setPrompt(type);
-        Spinner spinner = this.exportSpinner;
         // Position 0 is chosen only when the stored type is "PNG" in any letter case; every other
         // stored type selects position 1.
         if (!type.equalsIgnoreCase("PNG")) {
-            z = false;
+            isPng = false;
         }
-        spinner.setSelection(z ? 0 : 1);
+        this.exportSpinner.setSelection(isPng ? 0 : 1);
         try {
             this.exportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -318,7 +318,7 @@ public class SettingActivity extends Activity {
         this.folderNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // The folder name is fixed; tapping it only shows a toast.
-                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_can_not_change), 0).show();
+                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_can_not_change), Toast.LENGTH_SHORT).show();
             }
         });
         this.sizeSeekBar = (SeekBar) findViewById(R.id.setting_seek_size);
@@ -340,7 +340,7 @@ public class SettingActivity extends Activity {
                     return;
                 }
                 // A size of zero is not allowed
-                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_do_not_change_too_small), 0).show();
+                Toast.makeText(SettingActivity.this.context, SettingActivity.this.context.getResources().getText(R.string.toast_do_not_change_too_small), Toast.LENGTH_SHORT).show();
                 SettingActivity.this.sizeSeekBar.setProgress(1);
             }
 
@@ -358,7 +358,7 @@ public class SettingActivity extends Activity {
         if (ImageUtils.enabled){
         }
         // This row is hidden in every case, whatever ImageUtils.enabled holds.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         this.container = (LinearLayout) findViewById(R.id.setting_container);
         this.bannerAdView = (AdView) findViewById(R.id.banner_AdView_setting);
         this.bannerAdView.setAdListener(new AdListener() {

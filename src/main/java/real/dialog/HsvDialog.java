@@ -55,8 +55,7 @@ public class HsvDialog extends AlertDialog {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int seekVal = seekBar.getProgress();
-                HsvDialog.this.hue = seekVal;
+                HsvDialog.this.hue = seekBar.getProgress();
             }
 
             @Override
@@ -73,9 +72,7 @@ public class HsvDialog extends AlertDialog {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int seekVal = seekBar.getProgress();
-
-                        HsvDialog.this.saturation = seekVal;
+                        HsvDialog.this.saturation = seekBar.getProgress();
                     }
 
                     @Override
@@ -93,9 +90,7 @@ public class HsvDialog extends AlertDialog {
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int seekVal = seekBar.getProgress();
-
-                        HsvDialog.this.intensity = seekVal;
+                        HsvDialog.this.intensity = seekBar.getProgress();
 
                     }
 
@@ -128,9 +123,9 @@ public class HsvDialog extends AlertDialog {
 
         // Listeners are attached but onProgressChanged is empty, so these calls only position the
         // bars.
-        hueSeek.setProgress((int) this.hue);
-        saturationSeek.setProgress((int) this.saturation);
-        intensitySeek.setProgress((int) this.intensity);
+        hueSeek.setProgress(this.hue);
+        saturationSeek.setProgress(this.saturation);
+        intensitySeek.setProgress(this.intensity);
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
