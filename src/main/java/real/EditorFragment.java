@@ -2313,11 +2313,11 @@ public class EditorFragment extends Fragment{
                 (Float) ImageUtils.effectParams[currentEffect].get(4),
                 new LevelsDialog.OnLevelsSetListener() {
             @Override
-            public void apply(float inputMin, float inputMax, float gamma, float outputMin, float outputMax) {
-                Log.d("EDITOR", "adjust UnSharpenDialog " + inputMin + " " + inputMax + " " + gamma + " " + outputMin + " " + outputMax);
+            public void apply(float inputMin, float inputMax, float gamma, float shadows, float highlights) {
+                Log.d("EDITOR", "adjust UnSharpenDialog " + inputMin + " " + inputMax + " " + gamma + " " + shadows + " " + highlights);
                 ApplyEffectTask job = new ApplyEffectTask();
                 // Five floats in the order LevelsFilter takes them in case 22.
-                job.execute(new String[]{"" + inputMin, "" + inputMax, "" + gamma, "" + outputMin, "" + outputMax});
+                job.execute(new String[]{"" + inputMin, "" + inputMax, "" + gamma, "" + shadows, "" + highlights});
             }
         }
         ).show();
